@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -40,8 +41,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.os.PowerManager;
 import android.os.Vibrator;
+import android.provider.MediaStore;
 import android.renderscript.Allocation;
 import android.renderscript.Element;
 import android.renderscript.RenderScript;
@@ -49,6 +53,8 @@ import android.renderscript.ScriptIntrinsicConvolve3x3;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -548,6 +554,127 @@ public class welmeTra extends Activity implements SensorEventListener
 	 */
 	@SuppressLint("HandlerLeak")
 	private final Handler mHandler;
+
+	public welmeTra() {
+		context = this;
+		// Meldungen des welmeTraService (what = MESSAGE_*), arg1 bei MESSAGE_STATE_CHANGE:
+		// 0 keine Verbindung, 1 bereit, 2 verbindet, 3 verbunden
+		mHandler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				switch (msg.what) {
+				case MESSAGE_STATE_CHANGE:
+					switch (msg.arg1) {
+					case 3:
+						setStatus(getString(R.string.title_connected_to) + " " + mConnectedDeviceName);
+						Toast.makeText(getApplicationContext(), getString(R.string.title_connected_to) + " " + mConnectedDeviceName, Toast.LENGTH_SHORT).show();
+						zbar = false;
+						menuRefresh();
+						break;
+					case 2:
+						setStatus(R.string.title_connecting);
+						break;
+					case 1:
+					case 0:
+						setStatus(R.string.title_not_connected);
+						zbar = false;
+						menuRefresh();
+						break;
+					}
+					break;
+				case MESSAGE_DEVICE_NAME:
+					mConnectedDeviceName = msg.getData().getString(DEVICE_NAME);
+					break;
+				case MESSAGE_TOAST:
+					Toast.makeText(getApplicationContext(), msg.getData().getString(TOAST), Toast.LENGTH_SHORT).show();
+					break;
+				case MESSAGE_UNABLE:
+					Toast.makeText(getApplicationContext(), getString(R.string.title_unable), Toast.LENGTH_SHORT).show();
+					zbar = false;
+					break;
+				case MESSAGE_CONNECTION_LOST:
+					Toast.makeText(getApplicationContext(), getString(R.string.title_lost), Toast.LENGTH_SHORT).show();
+					zbar = false;
+					menuRefresh();
+					break;
+				}
+			}
+		};
+		scale = 1f;
+		// Arrays in der Groesse, die ihr hoechster Index braucht
+		mKey = new ImageButton[12];
+		dr = new Drawable[96];
+		lok = new Bitmap[7];
+		rlok = new Bitmap[7];
+		z = new Bitmap[20];
+		Mode = new Bitmap[4];
+		mod = new Bitmap[4];
+		modus = new Bitmap[5];
+		mu = new Bitmap[5];
+		vor = new Bitmap[4];
+		sinus = new double[91];
+		cosinus = new double[91];
+		tx = new int[21];
+		ty = new int[21];
+		tz = new int[21];
+		tr = new int[21];
+		pg = new int[21];
+		weg = new int[21];
+		pbr = new int[21];
+		pbrl = new int[21];
+		pbrr = new int[21];
+		Schiene = new String[30];
+		lauf = new int[21];
+		vbat = new int[21];
+		irPin = new int[96][72];
+		irPout = new int[288][216];
+		tmaxd = new int[8];
+		ir_buffer = new byte[1544];
+		wifi_buffer = new byte[65536];	// ein JPEG-Bild < 50000 Bytes + Kopf
+		// Programmansicht: Nullpunkt in der Mitte des 660x500-Bildes (Wahl)
+		xMitte = 330;
+		yMitte = 250;
+		// Felder 0..17 der Anzeige 0 (660x500), linke obere Ecke der Ziffern (je 32x34), die
+		// Zusatzzeile steht 27 px darueber. Die Lage kennt nur das Bild, daher eine Wahl: drei
+		// Zeilen (y 222, 326, 404) zwischen Fari (264,180), cmslage (33,262), Brenner/Draht (x 436),
+		// Drehung (264,407) und Einblendung (436,364). 10 (vier Ziffern), 16 und 17 haben keine
+		// Zusatzzeile; 14/15 zeigen das Vorzeichen bei y, den Betrag darunter bei y 440.
+		cposX = new float[] {8, 80, 152, 368, 8, 80, 152, 224, 296, 368, 224, 8, 72, 136, 212, 280, 200, 336};
+		cposY = new float[] {222, 222, 222, 222, 326, 326, 326, 326, 326, 326, 222, 404, 404, 404, 384, 384, 404, 404};
+		// Trefferflaechen (Timer: ab cpx+32/cpy+24, 80x80, Feld 10 180x80) ueber Zusatzzeile und
+		// Ziffern, bei 14/15 ueber dem Betrag
+		cpx = new int[18];
+		cpy = new int[18];
+		for (int n = 0; n <= 17; n++) {
+			cpx[n] = (int) cposX[n] - 40;
+			cpy[n] = (int) cposY[n] - 68;
+		}
+		cpx[10] = (int) cposX[10] - 58;
+		cpx[14] = (int) cposX[14] - 44;
+		cpy[14] = 416;
+		cpx[15] = (int) cposX[15] - 44;
+		cpy[15] = 416;
+		// Einblendstufen (je 50 ms) von der Ruhegroesse 144 bis 550 (Wahl der Zwischenwerte)
+		einblend = new int[] {144, 160, 184, 216, 256, 304, 360, 424, 490, 550};
+		small = 144;
+		rs_small = new Rect(0, 0, 660, 500);
+		// Farben der Programme 0..20 (Wahl)
+		punktfarbe = new int[] {0xFFFF0000, 0xFF00A000, 0xFF0000FF, 0xFFFF8000, 0xFF8000FF, 0xFF00A0A0, 0xFFC000C0,
+				0xFF808000, 0xFF0080FF, 0xFFFF0080, 0xFF008040, 0xFF804000, 0xFF4040C0, 0xFFC04040,
+				0xFF40A040, 0xFFA0A000, 0xFF006080, 0xFF800040, 0xFF6000C0, 0xFF00C080, 0xFF808080};
+		selftest_Name = "";
+		Rotwerte = 8;	// maxrot_maxpos braucht mindestens 4
+		// Laser: ein Bild nach dem anderen, die Geometrie setzt getCameraInstance
+		previewCallback = new Camera.PreviewCallback() {
+			public void onPreviewFrame(byte[] data, Camera camera) {
+				if (!showLaser || frame_calc) return;
+				frame_calc = true;
+				frame++;
+				frame_buffer = decodeYUV(data);
+				calcFrame();
+			}
+		};
+	}
 
 	/**
 	 * Setup order matters. Window features go before setContentView, the drawables go before the
@@ -9277,6 +9404,316 @@ private void setAreas() {
 		getActionBar().setDisplayShowTitleEnabled(false);
 	};
 	
+	// Schriftgroesse des Systems nicht uebernehmen: die Anzeige ist in festen Pixeln gezeichnet
+	public void adjustFontScale() {
+		Configuration configuration = getResources().getConfiguration();
+		if (configuration.fontScale != 1.0f) {
+			configuration.fontScale = 1.0f;
+			DisplayMetrics metrics = getResources().getDisplayMetrics();
+			metrics.scaledDensity = configuration.fontScale * metrics.density;
+			getResources().updateConfiguration(configuration, metrics);
+		}
+	}
+
+	// Puffer laden, dann die Einstellungen der App aus der Seite 0xE000 und die Anzeigefaktoren
+	public void load_buffer_to_factor() {
+		load_buffer();
+		mStep = mBuf.buffer[57350];
+		if (mStep != 0) mStep = 1;
+		pad = mBuf.buffer[57351];
+		if (pad < 0 || pad > 30) pad = 0;
+		setKeyPadding();
+		// sFaktor: mm je Schritt (Wahl, vgl. RD200 yFaktor 0.098); factor: Pixel je Schritt der
+		// Programmansicht (Wahl, die Tasten aendern ihn in 0.01-Schritten)
+		sFaktor = 0.1f;
+		yFaktor = sFaktor;
+		factor = 0.1f;
+		x_offset = 0;
+		y_offset = 0;
+		hol_Schienen();
+	}
+
+	public void Prefs_get() {
+		AccelerometerX = settings.getInt("AccelerometerX", 0);
+		AccelerometerY = settings.getInt("AccelerometerY", 0);
+		// WiFi-Kamera (MJPEG ueber HTTP): ohne Eintrag Loopback, Port 80, Pfad "/"
+		host = settings.getString("wifi_host", "127.0.0.1");
+		port = settings.getInt("wifi_port", 80);
+		wifi_out = ("GET " + settings.getString("wifi_path", "/") + " HTTP/1.1\r\nHost: " + host + "\r\n\r\n").getBytes();
+	}
+
+	public void Prefs_set() {
+		SharedPreferences.Editor editor = settings.edit();
+		editor.putInt("AccelerometerX", AccelerometerX);
+		editor.putInt("AccelerometerY", AccelerometerY);
+		editor.commit();
+	}
+
+	// Menue neu aufbauen: camera_menu waehrend showLaser, sonst option_menu
+	public void menuRefresh() {
+		invalidateOptionsMenu();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		if (showLaser) getMenuInflater().inflate(R.menu.camera_menu, menu);
+		else getMenuInflater().inflate(R.menu.option_menu, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		MenuItem item = menu.findItem(R.id.secure_connect_scan);
+		if (item != null) item.setTitle(mBuf.openCon ? R.string.secure_disconnect : R.string.secure_connect);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		Intent e_intent;
+		switch (item.getItemId()) {
+		case R.id.ic_file:
+			startActivityForResult(new Intent(this, ExplorerActivity.class), RESULT_EXPLORER);
+			return true;
+		case R.id.ic_menu:
+			e_intent = new Intent(this, DialogTransferActivity.class);
+			e_intent.putExtra("Mode", 0);
+			if (DisplayLayout == 1) {
+				if (mJoint) e_intent.putExtra("Mode", 1);
+				if (mCutter) e_intent.putExtra("Mode", 2);
+				if (mCladding) e_intent.putExtra("Mode", 3);
+			}
+			mBuf.activeBlue();
+			startActivityForResult(e_intent, RESULT_MENU_TRANSFER);
+			return true;
+		case R.id.ic_camera_photo:
+		case R.id.ic_camera_video: {
+			boolean foto = item.getItemId() == R.id.ic_camera_photo;
+			File file = getOutputMediaFile(foto ? MEDIA_TYPE_IMAGE : MEDIA_TYPE_VIDEO);
+			if (file == null) return true;
+			fileUri = Uri.fromFile(file);
+			e_intent = new Intent(foto ? MediaStore.ACTION_IMAGE_CAPTURE : MediaStore.ACTION_VIDEO_CAPTURE);
+			e_intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
+			startActivityForResult(e_intent, foto ? CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE : CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE);
+			return true;
+		}
+		case R.id.laser_triangulation:
+			Laser_Triangulation();
+			return true;
+		case R.id.wifi:
+			Wifi();
+			return true;
+		case R.id.ir:
+			if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled())
+				startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), IR_RESULT_DISCOVERABLE);
+			else IR();
+			return true;
+		case R.id.secure_connect_scan:
+			if (mBluetoothAdapter == null) {
+				Toast.makeText(this, getString(R.string.no_bluetooth), Toast.LENGTH_LONG).show();
+			} else if (mService == null || !mBluetoothAdapter.isEnabled()) {
+				startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_ENABLE_BT);
+			} else if (mBuf.openCon) {
+				mService.stop();
+				mService.start();
+			} else {
+				startActivityForResult(new Intent(this, DeviceListActivity.class), REQUEST_CONNECT_DEVICE_SECURE);
+			}
+			return true;
+		case R.id.create_server_socket:
+			if (mBluetoothAdapter == null) {
+				Toast.makeText(this, getString(R.string.no_bluetooth), Toast.LENGTH_LONG).show();
+				return true;
+			}
+			discoverableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
+			discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 300);
+			startActivityForResult(discoverableIntent, RESULT_DISCOVERABLE);
+			return true;
+		case R.id.self_test:
+			createTestDialog();
+			return true;
+		case R.id.decoder_test:
+			DisplayLayout = 3;
+			zeigAlles(true);
+			test_HandNull(0);
+			return true;
+		case R.id.about:
+			e_intent = new Intent(this, HelpActivity.class);
+			e_intent.putExtra("Mode", 0);
+			if (DisplayLayout == 1) {
+				if (mJoint) e_intent.putExtra("Mode", 1);
+				if (mCutter) e_intent.putExtra("Mode", 2);
+				if (mCladding) e_intent.putExtra("Mode", 3);
+			}
+			mBuf.activeBlue();
+			startActivityForResult(e_intent, RESULT_MENU_HELP);
+			return true;
+		case R.id.ic_exit:
+			createExitDialog();
+			return true;
+		case R.id.save_frame:
+			SaveFrame = true;
+			return true;
+		case R.id.camera_off:
+			onBackPressed();
+			return true;
+		case R.id.camera_explore: {
+			SharedPreferences.Editor editor = settings.edit();
+			editor.putString("lastPath", Environment.getExternalStorageDirectory().getPath() + "/welmeTra/Camera");
+			editor.commit();
+			startActivityForResult(new Intent(this, ExplorerActivity.class), RESULT_EXPLORER);
+			return true;
+		}
+		default:
+			return super.onOptionsItemSelected(item);
+		}
+	}
+
+	// Start der Lok-Animation, sobald der Service eine Uebertragung beginnt (progress < 101)
+	public void doProgress() {
+		showProgress = true;
+		cancelProgress = false;
+		iProgress = 0;
+		zProgress = 0;
+		setDisplay();
+	}
+
+	// einmal je Verbindung: vtime = 0 beendet den Aufruf aus dem Timer; Seriennummer und Zustand
+	// holen, Handregelung wieder senden
+	public void verbunden() {
+		mBuf.vtime = 0;
+		mBuf.hol_snr();
+		set_mHand(mHand);
+		mBuf.zeigen = true;
+	}
+
+	public void connectDevice(Intent data, boolean secure) {
+		String address = data.getExtras().getString(DeviceListActivity.EXTRA_DEVICE_ADDRESS);
+		BluetoothDevice btDevice = mBluetoothAdapter.getRemoteDevice(address);
+		mService.connect(btDevice, secure);
+	}
+
+	// Uebertragungen: laden = true holt vom Geraet (Animation rlok), false sendet (lok)
+	public void hol_20() {
+		if (!mBuf.openCon) return;
+		laden = true;
+		tbar = true;
+		zeig_mbar(true);
+		mBuf.hol_20();
+	}
+
+	public void send_20() {
+		if (!mBuf.openCon) return;
+		laden = false;
+		tbar = true;
+		zeig_mbar(true);
+		mBuf.send_20();
+	}
+
+	public void send_aktuell() {
+		if (!mBuf.openCon) return;
+		laden = false;
+		mBuf.send_aktuell();
+	}
+
+	public void send_ram() {
+		if (!mBuf.openCon) return;
+		laden = false;
+		tbar = true;
+		zeig_mbar(true);
+		mBuf.send_ram();
+	}
+
+	// Kamera fuer die Laser-Triangulation; eine offene wird weiter benutzt, null wenn keine da ist
+	public Camera getCameraInstance() {
+		if (mCamera != null) return mCamera;
+		Camera cam = null;
+		try {
+			cam = Camera.open();
+			parameters = cam.getParameters();
+			Camera.Size s = parameters.getPreviewSize();
+			PreviewFormat = parameters.getPreviewFormat();	// NV21, so liest decodeYUV
+			FrameWidth = s.width;
+			FrameHeight = s.height;
+			frameSize = FrameWidth * FrameHeight;
+			// ganzes Bild, volle Helligkeit (Wahl)
+			Bstart = 0;
+			Bend = FrameWidth;
+			Zstart = 0;
+			Zend = FrameWidth;
+			Bwidth = Bend - Bstart;
+			Bheight = FrameHeight;
+			rgb_size = Bwidth * Bheight;
+			berechneStart = 0;
+			berechneEnd = Bwidth;
+			calcWidth = Bwidth;
+			calcHeight = Bheight;
+			// in bmp_l ab (8,68) unter bm_displayl, hoechstens 484x400 (Wahl)
+			outWidth = 484;
+			outHeight = 484 * Bheight / Bwidth;
+			if (outHeight > 400) {
+				outHeight = 400;
+				outWidth = 400 * Bwidth / Bheight;
+			}
+			Frect = new Rect(Bstart, 0, Bend, FrameHeight);
+			Laser_OK = new boolean[Bheight];
+			delta_pos = new int[Bheight];
+			gut_pos = new int[Bheight];
+			max = new int[Bheight][3];
+			min = new int[Bheight][3];
+			maxrot = new int[Bheight][Rotwerte];
+			maxpos = new int[Bheight][Rotwerte];
+			LaserPixel = new int[1000][Bheight];
+		} catch (Exception e) {
+			Log.d(TAG, "Camera: " + e.getMessage());
+		}
+		return cam;
+	}
+
+	// PC-Verbindung (Bluetooth-Server): eine Verbindung auf SERVER_UUID annehmen. Der PC sendet
+	// 4 Bytes Laenge (big-endian), dann so viele Bytes; sie werden der Anfang von mBuf.buffer.
+	public void AcceptServerThread() {
+		if (server_active) return;
+		server_active = true;
+		new Thread(new Runnable() {
+			public void run() {
+				server_toast(R.string.server_start);
+				try {
+					mServerAdapter = BluetoothAdapter.getDefaultAdapter();
+					mServerSocket = mServerAdapter.listenUsingRfcommWithServiceRecord("welmeTra", SERVER_UUID);
+					server_toast(R.string.server_created);
+					socket = mServerSocket.accept(300000);	// so lange wie die Sichtbarkeit (300 s)
+					mServerSocket.close();
+					server_toast(R.string.server_connected);
+					pcInStream = new DataInputStream(socket.getInputStream());
+					pc_binlen = pcInStream.readInt();
+					if (pc_binlen < 0 || pc_binlen > mBuf.buffer.length) throw new IOException("length " + pc_binlen);
+					pc_bin = new byte[pc_binlen];
+					pcInStream.readFully(pc_bin);
+					System.arraycopy(pc_bin, 0, mBuf.buffer, 0, pc_binlen);
+					mBuf.zeigen = true;
+				} catch (Exception e) {
+					pc_error = e.getMessage();
+				}
+				try {
+					if (socket != null) socket.close();
+					if (mServerSocket != null) mServerSocket.close();
+				} catch (IOException e) {
+				}
+				server_active = false;
+				server_toast(R.string.server_shut);
+			}
+		}).start();
+	}
+
+	private void server_toast(final int resId) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(getApplicationContext(), getString(resId), Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Any returning activity aborts a running Bluetooth transfer, whatever the request code.
 		if(mBuf.aBlue) mBuf.abbruch = true;
@@ -9497,5 +9934,336 @@ public void setMode() {
 		test_HandNull(0);
 		zeig_small_bmp(true, true);
 		mBuf.zeigen = true;
+	}
+
+	/* &&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&& Dateien &&&&&&&&&&&&&&&&&&&&&&&&&&&&&& */
+
+	// Dateiformate .rdo .rdj .rdc .rd3: Bytes aus mBuf.buffer ohne Kopf, die Bereiche {von, bis}
+	// (bis exklusiv) hintereinander. Geschrieben von save()/save_buffer(), gelesen von den load_*.
+	// .rdo  ganzer Puffer 0..65535 (auch CacheDir/Default.rdo und CacheDir/SelfCheck.rdo);
+	//       eine kuerzere Datei fuellt den Puffer nur ab 0, der Rest bleibt.
+	static final int[] BEREICH_RDO = {0, 65536};
+	// .rdj  Joint: Programm 20 (7280..7579), 39576..39582 (RD, sType, sSize, .., Programm-Nr.),
+	//       30 Profile zu 32 Bytes 39680..40639
+	static final int[] BEREICH_RDJ = {7280, 7580, 39576, 39583, 39680, 40640};
+	// .rdc  Cutter: Programm 0 (1280..1579, Kopf mit Pl), Punkte 0..1200 zu 12 Bytes ab 0x4000 (16384..30795)
+	static final int[] BEREICH_RDC = {1280, 1580, 16384, 30796};
+	// .rd3  Cladding: 8192..11203 (8192 cPplus, 8193 cPl, 8194 cPnull, Kreis, 250 Punkte zu 12 Bytes)
+	static final int[] BEREICH_RD3 = {8192, 11204};
+	// .mon  Text, Protokoll von Selbsttest (welmeTra/Self-Test) und QM (welmeTra/QM), Zeilen:
+	//       selftest_Name / st_run / je Lauf p = 0..st_run-1: "lauf[p] vbat[p]"
+	//       lauf[0] = Sekunden des 1. Laufs, lauf[p] = Abweichung von Lauf p zum 1. Lauf in Sekunden,
+	//       vbat[p] = Akku in % am Ende des Laufs. Geschrieben von save_mon(), gelesen von load_mon().
+
+	// Bereiche b der Reihe nach aus der Datei in den Puffer. mBuf.error: "ok", "fnf" (fehlt), "ioe"
+	private void lies_Datei(File f, int[] b) {
+		try {
+			InputStream in = new FileInputStream(f);
+			int n = 0;
+			for (int i = 0; i < b.length; i += 2) {
+				int a = b[i];
+				while (a < b[i + 1] && (n = in.read(mBuf.buffer, a, b[i + 1] - a)) > 0) a += n;
+			}
+			in.close();
+			mBuf.error = "ok";
+		} catch (FileNotFoundException e) {
+			mBuf.error = "fnf";
+		} catch (IOException e) {
+			mBuf.error = "ioe";
+		}
+	}
+
+	// Bereiche b in die Datei, vorher den Arbeitsbereich ins Programm (wie vor dem Senden)
+	private boolean schreib_Datei(File f, int[] b) {
+		mBuf.hol_Pplus();
+		mBuf.move_320zu500();
+		try {
+			OutputStream out = new BufferedOutputStream(new FileOutputStream(f));
+			for (int i = 0; i < b.length; i += 2) out.write(mBuf.buffer, b[i], b[i + 1] - b[i]);
+			out.close();
+		} catch (IOException e) {
+			return false;
+		}
+		return true;
+	}
+
+	// Puffer beim Start aus CacheDir/Default.rdo (Format .rdo); fehlt die Datei, bleibt er wie er ist
+	public void load_buffer() {
+		load_rdo(new File(CacheDir + "/Default.rdo"));
+		mBuf.get_mi_prog();
+		mBuf.hol_Pplus();
+		mBuf.zeigen = true;
+	}
+
+	// Puffer sichern nach CacheDir/Default.rdo, Fehler werden uebergangen
+	public void save_buffer() {
+		schreib_Datei(new File(CacheDir + "/Default.rdo"), BEREICH_RDO);
+	}
+
+	// Pfad und Datei, die der Explorer in den Einstellungen hinterlassen hat
+	public void get_lastPath() {
+		lastPath = settings.getString("lastPath", Environment.getExternalStorageDirectory().getPath() + "/welmeTra");
+		selectedFile = settings.getString("selectedFile", "");
+	}
+
+	public void load_rdo(File sF) {
+		lies_Datei(sF, BEREICH_RDO);
+		if (mBuf.error != "ok") return;
+		// Modus aus Bits 1-2 von buffer[119] wie in zeig_Mode: 1 Cladding, 2 Joint, 3 Cutter
+		byte wb = (byte) ((mBuf.buffer[119] >> 1) & 3);
+		mCladding = (wb == 1);
+		mJoint = (wb == 2);
+		mCutter = (wb == 3);
+		mBuf.cPplus = mBuf.buffer[8192] & 0xFF;
+		mBuf.cPl = mBuf.buffer[8193] & 0xFF;
+		mBuf.cPnull = mBuf.buffer[8194] & 0xFF;
+		hol_Schienen();
+	}
+
+	public void load_rdj(File sF) {
+		lies_Datei(sF, BEREICH_RDJ);
+		if (mBuf.error != "ok") return;
+		mJoint = true; mCutter = false; mCladding = false;
+		mBuf.buffer[39582] = 20;
+		mBuf.get_mi_prog();
+		mBuf.set_aktuell_buf();
+		hol_Schienen();
+	}
+
+	public void load_rdc(File sF) {
+		lies_Datei(sF, BEREICH_RDC);
+		if (mBuf.error != "ok") return;
+		mCutter = true; mJoint = false; mCladding = false;
+		mBuf.buffer[39582] = 0;
+		mBuf.get_mi_prog();
+		mBuf.set_aktuell_buf();
+	}
+
+	public void load_rd3(File sF) {
+		lies_Datei(sF, BEREICH_RD3);
+		if (mBuf.error != "ok") return;
+		mCladding = true; mJoint = false; mCutter = false;
+		mBuf.cPplus = mBuf.buffer[8192] & 0xFF;
+		mBuf.cPl = mBuf.buffer[8193] & 0xFF;
+		mBuf.cPnull = mBuf.buffer[8194] & 0xFF;
+		winkel_stellen = false; kreis_stellen = false;
+	}
+
+	// Protokoll (.mon) zeigen: Tabelle des Selbsttests in Layout 1, bis Shift sie beendet
+	public void load_mon(File sF) {
+		lauf = new int[21];
+		vbat = new int[21];
+		try {
+			BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(sF)));
+			selftest_Name = in.readLine();
+			st_run = Integer.parseInt(in.readLine().trim());
+			for (int p = 0; p < st_run; p++) {
+				String[] w = in.readLine().trim().split(" ");
+				lauf[p] = Integer.parseInt(w[0]);
+				vbat[p] = Integer.parseInt(w[1]);
+			}
+			in.close();
+		} catch (FileNotFoundException e) {
+			mBuf.error = "fnf";
+			return;
+		} catch (Exception e) {
+			mBuf.error = "ioe";
+			return;
+		}
+		mJoint = false; mCutter = false; mCladding = false;
+		selftest = false;
+		selftest_running = true;
+		selftest_zeigen = true;
+		DisplayLayout = 1;
+		mBuf.error = "ok";
+	}
+
+	private boolean save_mon(File f) {
+		String s = selftest_Name + "\n" + st_run + "\n";
+		for (int p = 0; p < st_run; p++) s += lauf[p] + " " + vbat[p] + "\n";
+		try {
+			OutputStream out = new FileOutputStream(f);
+			out.write(s.getBytes());
+			out.close();
+		} catch (IOException e) {
+			return false;
+		}
+		return true;
+	}
+
+	// Speichern unter: Name abfragen, Datei nach <extern>/welmeTra/Workspace. In Layout 1 nach Modus
+	// wie beim Holen/Senden Joint .rdj, Cutter .rdc, Cladding .rd3, sonst der ganze Puffer .rdo
+	public void save() {
+		String ext = ".rdo";
+		int[] b = BEREICH_RDO;
+		if (DisplayLayout == 1) {
+			if (mJoint) { ext = ".rdj"; b = BEREICH_RDJ; }
+			if (mCutter) { ext = ".rdc"; b = BEREICH_RDC; }
+			if (mCladding) { ext = ".rd3"; b = BEREICH_RD3; }
+		}
+		final String fExt = ext;
+		final int[] fB = b;
+		LayoutInflater factory = LayoutInflater.from(this);
+		final View textEntryView = factory.inflate(R.layout.alert_dialog_text_entry, null);
+		userInput = (EditText)textEntryView.findViewById(R.id.newName_edit);
+		newN = "";
+		new AlertDialog.Builder(this)
+		.setIcon(R.drawable.ic_ini)
+		.setTitle(getString(R.string.title_save_as) + " *" + fExt)
+		.setView(textEntryView)
+		.setPositiveButton(R.string.alert_dialog_ok,
+		new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int whichButton) {
+				newN = userInput.getText().toString();
+				// Ohne Namen wird nichts gespeichert, die Endung wird ergaenzt
+				if (!newN.equals("")) {
+					if (!newN.endsWith(fExt)) newN += fExt;
+					newPath = Environment.getExternalStorageDirectory().getPath() + "/welmeTra/Workspace/" + newN;
+					if (schreib_Datei(new File(newPath), fB))
+						Toast.makeText(getApplicationContext(), getString(R.string.data_saved) + "\n" + newPath, Toast.LENGTH_LONG).show();
+					else Toast.makeText(getApplicationContext(), "Save ERROR", Toast.LENGTH_LONG).show();
+				}
+			}
+		})
+		.setNegativeButton(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {
+		public void onClick(DialogInterface dialog, int whichButton) {
+		}
+		})
+		.show();
+	}
+
+	// QM-Protokoll (.mon) nach welmeTra/QM; sein Name wird beim naechsten Bild in Layout 1 eingeblendet
+	public void saveQM() {
+		File file = getOutputMediaFile(QM);
+		if (file == null) {
+			Toast.makeText(getApplicationContext(), getString(R.string.no_ext_media), Toast.LENGTH_LONG).show();
+			return;
+		}
+		selftest_Name = file.getName();
+		if (save_mon(file)) Toast.makeText(getApplicationContext(), getString(R.string.qm_saving) + "\nFile: " + file, Toast.LENGTH_LONG).show();
+		else Toast.makeText(getApplicationContext(), "Save ERROR", Toast.LENGTH_LONG).show();
+		qm_running = true;
+	}
+
+	// Datei fuer Kamera (1 Bild .jpg, 2 Video .mp4), Selbsttest (3) und QM (4, beide .mon)
+	// in <extern>/welmeTra/Camera, Self-Test, QM mit Zeitstempel im Namen; null, wenn es nicht geht
+	public File getOutputMediaFile(int type) {
+		String dir = "/welmeTra/Camera";
+		if (type == MEDIA_SELF_TEST) dir = "/welmeTra/Self-Test";
+		if (type == QM) dir = "/welmeTra/QM";
+		File mediaStorageDir = new File(Environment.getExternalStorageDirectory().getPath() + dir);
+		if (!mediaStorageDir.isDirectory() && !mediaStorageDir.mkdirs()) return null;
+		timeStamp = new java.text.SimpleDateFormat("yyyyMMdd_HHmmss", java.util.Locale.US).format(new java.util.Date());
+		String name;
+		switch (type) {
+		case MEDIA_TYPE_IMAGE:
+			name = "IMG_" + timeStamp + ".jpg";
+			break;
+		case MEDIA_TYPE_VIDEO:
+			name = "VID_" + timeStamp + ".mp4";
+			break;
+		case MEDIA_SELF_TEST:
+			name = "ST_" + timeStamp + ".mon";
+			break;
+		case QM:
+			name = "QM_" + timeStamp + ".mon";
+			break;
+		default:
+			return null;
+		}
+		return new File(mediaStorageDir.getPath() + File.separator + name);
+	}
+
+	// angezeigtes WiFi-Bild (bmp) wie Laser- und IR-Bild als JPEG nach welmeTra/Camera
+	public void wifi_save() {
+		if (!saveFrameJPG(bmp)) Toast.makeText(getApplicationContext(), getString(R.string.image_not_saved), Toast.LENGTH_LONG).show();
+	}
+
+	/* &&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&& Selbsttest &&&&&&&&&&&&&&&&&&&&&&&&&&&&&& */
+
+	// Pruefprogramm CacheDir/SelfCheck.rdo laden, Layout 1 mit Tabelle, Taste 11 wird Start.
+	// Fehlt die Datei, meldet load_selectedFile sc_not_found und setzt die Flags zurueck.
+	public void Self_Test_prepare() {
+		lauf = new int[21];
+		vbat = new int[21];
+		st_run = 0;
+		selftest_running = false;
+		selftest = true;
+		selftest_zeigen = true;
+		DisplayLayout = 1;
+		load_selectedFile(CacheDir + "/SelfCheck.rdo");
+	}
+
+	// Selbsttest: Pruefprogramm (mit eingestelltem Muster) ans Geraet, dann jeden Lauf messen, den
+	// das Geraet faehrt (mi_gakt != 0 bis wieder 0), 21 Laeufe: lauf[0] Sekunden des 1. Laufs,
+	// lauf[1..20] Abweichung davon, vbat Akku. Shift oder ein Fehler (zeig_Berr) loeschen
+	// selftest_running und beenden ihn. Am Ende Protokoll nach welmeTra/Self-Test,
+	// OK, wenn alle Abweichungen im Raster -3..+3 liegen.
+	public void start_Self_Test() {
+		if (!mBuf.openCon) return;
+		final File datei = getOutputMediaFile(MEDIA_SELF_TEST);
+		if (datei == null) {
+			Toast.makeText(getApplicationContext(), getString(R.string.no_ext_media), Toast.LENGTH_LONG).show();
+			return;
+		}
+		selftest_Name = datei.getName();
+		lauf = new int[21];
+		vbat = new int[21];
+		st_run = 0;
+		selftest = false;
+		selftest_running = true;
+		selftest_zeigen = true;
+		tbar = true;
+		zeig_mbar(true);
+		send_aktuell();
+		Toast.makeText(getApplicationContext(), getString(R.string.self_started), Toast.LENGTH_LONG).show();
+		new Thread(new Runnable() {
+			public void run() {
+				Sleep(200);
+				while (mBuf.work) Sleep(50);
+				while (selftest_running && mBuf.openCon && st_run <= 20) {
+					while (selftest_running && mBuf.openCon && mBuf.mi_gakt == 0) Sleep(50);
+					long start = System.currentTimeMillis();
+					while (selftest_running && mBuf.openCon && mBuf.mi_gakt != 0) Sleep(50);
+					if (!selftest_running || !mBuf.openCon) return;
+					int s = (int) ((System.currentTimeMillis() - start + 500) / 1000);
+					if (st_run == 0) lauf[0] = s;
+					else lauf[st_run] = s - lauf[0];
+					vbat[st_run] = mBuf.AKKU;
+					st_run++;
+					selftest_zeigen = true;
+				}
+				if (st_run <= 20) return;
+				boolean ok = true;
+				for (int p = 1; p <= 20; p++) if (Math.abs(lauf[p]) > 3) ok = false;
+				final boolean gut = ok;
+				final boolean gespeichert = save_mon(datei);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						// letztes Bild mit Tabelle, danach ist die Anzeige wieder frei
+						zeig_small_bmp(true, true);
+						selftest_running = false;
+						String st = getString(gut ? R.string.self_ok : R.string.self_no);
+						if (gespeichert) st += "\nFile: " + datei;
+						Toast.makeText(getApplicationContext(), st, Toast.LENGTH_LONG).show();
+					}
+				});
+			}
+		}).start();
+	}
+
+	/* &&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&& Hilfe &&&&&&&&&&&&&&&&&&&&&&&&&&&&&& */
+
+	// Layout 2: Seite 0..5 zeigt das Bild help0..help5, sonst (OK) nur das Bild von Layout 2
+	public void show_Help(int page) {
+		int[] help = {R.drawable.help0, R.drawable.help1, R.drawable.help2, R.drawable.help3, R.drawable.help4, R.drawable.help5};
+		DisplayLayout = 2;
+		zeigAlles(true);
+		if (page <= 5) {
+			Bitmap hb = ((BitmapDrawable)getResources().getDrawable(help[page])).getBitmap();
+			c.drawBitmap(resizeBitmap(hb, 660, 500), 0, 0, paint);
+			Display.setImageBitmap(bmp);
+		}
+		test_HandNull(0);
 	}
 }
