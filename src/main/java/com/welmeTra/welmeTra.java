@@ -6799,9 +6799,9 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
 			} else {
 				Progress.setScaleX(0);
 				Progress.setScaleY(0);
-				Display.setAlpha(1);
-				DisplayX.setAlpha(1);
-			    DisplayL.setAlpha(0);
+				Display.setAlpha(1f);
+				DisplayX.setAlpha(1f);
+			    DisplayL.setAlpha(0f);
 			}
 		    Display.setScaleX(scale);
 		    Display.setScaleY(scale);
@@ -6821,15 +6821,15 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
 	    	cancelProgress = true;
 	    	Tastatur.setScaleX(scale);
 	    	Tastatur.setScaleY(scale);
-	    	Display.setAlpha(1);
+	    	Display.setAlpha(1f);
 		    Display.setScaleX(0);
 		    Display.setScaleY(0);
-	    	DisplayX.setAlpha(1);
+	    	DisplayX.setAlpha(1f);
 		    DisplayX.setScaleX(0);
 		    DisplayX.setScaleY(0);
 		    Progress.setScaleX(0);
 		    Progress.setScaleY(0);
-		    DisplayL.setAlpha(1);
+		    DisplayL.setAlpha(1f);
 		    DisplayL.setScaleX(scale);
 		    DisplayL.setScaleY(scale);
 			// The camera preview stays attached but invisible: alpha 0 and scale 0.
@@ -7853,7 +7853,7 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
 		        					mBuf.send_wbuf(mBuf.CAdr[Cpos]);
 		        				}
 	        					if (Cpos==17) {
-		        					mBuf.mi_MLAG=(byte)mBuf.CAdr[Cpos];
+		        					mBuf.mi_MLAG=mBuf.buffer[mBuf.CAdr[Cpos]];
 	        						mBuf.buffer[7616]=mBuf.mi_MLAG;
 	        						mBuf.a_neu = mBuf.a_neu & 0xFFFF7FFF;
 	        						mBuf.send_wbuf(mBuf.CAdr[Cpos]);
@@ -7911,7 +7911,7 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
 		        					mBuf.send_wbuf(mBuf.CAdr[Cpos]);
 		        				}
 	        					if (Cpos==17) {
-		        					mBuf.mi_MLAG=(byte)mBuf.CAdr[Cpos];
+		        					mBuf.mi_MLAG=mBuf.buffer[mBuf.CAdr[Cpos]];
 	        						mBuf.buffer[7616]=mBuf.mi_MLAG;
 	        						mBuf.a_neu = mBuf.a_neu & 0xFFFF7FFF;
 	        						mBuf.send_wbuf(mBuf.CAdr[Cpos]);
