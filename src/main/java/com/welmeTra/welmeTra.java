@@ -9187,6 +9187,7 @@ private void setAreas() {
 			 if(showWifi)  WifiStop(); else if (showIR) IRStop();
 	 		 else {
 	 			if(waage)  waage= false;
+	 			if(DisplayLayout == 3) mBuf.StopDecoderTest();
 	 			DisplayLayout = 0; blend_small=true; 
 	 			mBuf.zeigen = true;
 	 			test_HandNull(0);
