@@ -562,7 +562,7 @@ public class ExplorerActivity extends Activity {
 				this.rowMap_f.put("image", fdr1.getFileDirIcon());
 				this.rowMap_f.put("name", fdr1.getFileDirText());
 				this.data_file.add(this.rowMap_f);
-				this.item_file.set(count, this.myRoot + "/" + idir);
+				this.item_file.set(count, tPath + "/" + idir);
 				count++;
 			}
 		} else {
