@@ -13,15 +13,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app with Robolectric as its host (README: the start command). It creates welmeTra through the
  * activity lifecycle, lets its 16 ms timer run for a moment, prints what the main screen shows and writes a
- * PNG of the window to target/welmeTra.png. Not part of the test run.
+ * PNG of the window to target/welmeTra.png (drawn when Robolectric's native graphics mode is on, see README).
+ * Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h740dp-xhdpi")
 public class StartApp {
 
