@@ -1,0 +1,281 @@
+package com.welmeTra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
+
+/** Program view and its modes, spirit level, help pictures and self test, run from the app's start. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the tests look at drawn pixels
+@RunWith(RobolectricTestRunner.class)
+public class ProgramViewTest {
+
+	static final int[] KEYS = { R.id.imageButton1, R.id.imageButton2, R.id.imageButton3, R.id.imageButton4,
+			R.id.imageButton5, R.id.imageButton6, R.id.imageButton7, R.id.imageButton8, R.id.imageButton9,
+			R.id.imageButton10, R.id.imageButton11, R.id.imageButton12 };
+
+	welmeTra a;
+
+	// lets the activity's 16 ms timer run for about ms milliseconds
+	static void tick(int ms) {
+		for (int t = 0; t < ms; t += 8) {
+			try {
+				Thread.sleep(8);
+			} catch (InterruptedException e) {
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	static void touch(View v, int action, float x, float y) {
+		v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
+	}
+
+	// a tap at (x, y) in the 720-wide coordinates of the display code
+	void tap(int x, int y) {
+		View d = a.findViewById(R.id.Display);
+		float f = a.getResources().getDisplayMetrics().widthPixels / 720f;
+		touch(d, MotionEvent.ACTION_DOWN, x * f, y * f);
+		touch(d, MotionEvent.ACTION_UP, x * f, y * f);
+		tick(50);
+	}
+
+	// keys 1..12 as on the keypad (9 = shift), held together briefly
+	void press(int... keys) {
+		for (int k : keys)
+			touch(a.findViewById(KEYS[k - 1]), MotionEvent.ACTION_DOWN, 10, 10);
+		tick(60);
+		for (int k : keys)
+			touch(a.findViewById(KEYS[k - 1]), MotionEvent.ACTION_UP, 10, 10);
+		tick(60);
+	}
+
+	welmeTra start() {
+		a = Robolectric.buildActivity(welmeTra.class).setup().get();
+		tick(100);
+		return a;
+	}
+
+	static AlertDialog dialog() {
+		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(d.isShowing());
+		return d;
+	}
+
+	static void click(AlertDialog d, int which) {
+		d.getButton(which).performClick();
+		tick(50);
+	}
+
+	static int le(byte[] b, int adr, int n) {
+		int w = 0;
+		for (int i = n - 1; i >= 0; i--) w = w << 8 | (b[adr + i] & 0xFF);
+		return w << (32 - 8 * n) >> (32 - 8 * n);
+	}
+
+	Bitmap shown() {
+		return ((BitmapDrawable) ((ImageView) a.findViewById(R.id.Display)).getDrawable()).getBitmap();
+	}
+
+	// ---------------------------------------------------------------- job 1
+
+	@Test
+	public void programViewZoomsMovesAndSwitchesJointCutterAndCladding() {
+		start();
+		byte[] m = a.mBuf.buffer;
+		tap(690, 480); // corner of the main display
+		assertEquals(1, a.DisplayLayout);
+		tick(600); // blend in
+
+		// zoom and move: navigation point (red) at the origin plus the offsets
+		press(2); // zoom +
+		assertEquals(0.11f, a.factor, 1e-4);
+		press(8); // right
+		press(11); // down
+		assertEquals(10, (int) a.x_offset);
+		assertEquals(10, (int) a.y_offset);
+		assertEquals(Color.RED, shown().getPixel(330 + 10 + 5, 250 + 10 + 5));
+
+		// joint: key 5 switches it on, program 20, mode bits 1-2 = 2
+		press(5);
+		assertTrue(a.mJoint);
+		assertEquals(20, a.mBuf.mi_prog);
+		assertEquals(2, (m[119] >> 1) & 3);
+		press(5); // rename the profile
+		AlertDialog d = dialog();
+		((EditText) d.findViewById(R.id.newName_edit)).setText("ROHR1");
+		click(d, AlertDialog.BUTTON_POSITIVE);
+		assertEquals('R' - 32, m[39680 + a.sType * 32]);
+		assertEquals(0, m[39680 + a.sType * 32 + 5]);
+		press(2); // value a + 1
+		int a0 = le(m, 39680 + a.sType * 32 + 6, 2);
+		press(6); // set the joint up
+		click(dialog(), AlertDialog.BUTTON_POSITIVE);
+		assertEquals(-a0, le(m, 7352, 3)); // direction bit 4 clear: negative
+		press(9); // shift leaves joint
+		assertFalse(a.mJoint);
+
+		// cutter: key 10, then store the position as points 0 and 1
+		press(10);
+		assertTrue(a.mCutter);
+		assertEquals(3, (m[119] >> 1) & 3);
+		press(10);
+		press(2);
+		press(10);
+		assertEquals(1, a.mBuf.Pl);
+		press(9);
+		assertFalse(a.mCutter);
+
+		// cladding: key 12, a new contour, a control point put in, then a new zero
+		press(12);
+		assertTrue(a.mCladding);
+		assertEquals(1, (m[119] >> 1) & 3);
+		assertEquals(2, a.mBuf.cPl);
+		press(5); // cPplus > cPl: dialog for new data
+		click(dialog(), AlertDialog.BUTTON_POSITIVE);
+		assertEquals(3, m[8192]);
+		press(10); // position x 0 is on point 1: it takes its z and r, none is added
+		assertEquals(2, m[8193]);
+		press(1);
+		press(1);
+		press(1); // to point 0
+		assertEquals(0, m[8192]);
+		press(5); // cPplus <= cPl: dialog for a new zero at point 0 (x -5000)
+		click(dialog(), AlertDialog.BUTTON_POSITIVE);
+		assertEquals(0, m[8194]);
+		assertEquals(0, le(m, 8192 + 3, 2));
+		assertEquals(10000, le(m, 8192 + 2 * 12 + 3, 2));
+	}
+	// ---------------------------------------------------------------- job 2
+
+	static void tilt(Sensor s, float x, float y, int n) {
+		for (int i = 0; i < n; i++) {
+			SensorEvent e = SensorEventBuilder.newBuilder().setSensor(s).setTimestamp(SystemClock.elapsedRealtimeNanos())
+					.setValues(new float[] { x, y, 9.8f }).build();
+			shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE))
+					.sendSensorEventToListeners(e);
+		}
+		tick(20);
+	}
+
+	@Test
+	public void spiritLevelFollowsTheSensorAndKeepsItsCalibration() {
+		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sm).addSensor(acc);
+		ActivityController<welmeTra> c = Robolectric.buildActivity(welmeTra.class).setup();
+		a = c.get();
+		tick(100);
+		shadowOf(a).clickMenuItem(R.id.decoder_test); // without a unit: the level
+		tick(50);
+		assertEquals(3, a.DisplayLayout);
+		assertTrue(a.waage);
+		int[] before = new int[660 * 500];
+		shown().getPixels(before, 0, 660, 0, 0, 660, 500);
+		tilt(acc, 1f, -0.5f, 30);
+		assertTrue(a.zaccX > 800 && a.zaccX <= 900);
+		assertTrue(a.zaccY < -400 && a.zaccY >= -450);
+		int[] after = new int[660 * 500];
+		shown().getPixels(after, 0, 660, 0, 0, 660, 500);
+		assertFalse(java.util.Arrays.equals(before, after)); // the bubbles moved
+
+		// calibration: keys 8 X+, 6 X-, 3 Y+, 11 Y-
+		press(8);
+		press(8);
+		press(3);
+		assertEquals(2, a.AccelerometerX);
+		assertEquals(1, a.AccelerometerY);
+		press(1); // back to zero
+		assertEquals(0, a.AccelerometerX);
+		press(7); // take the level as it lies: -15 * sum of the last 20 samples / 2
+		assertTrue(a.AccelerometerX < -100);
+		int ax = a.AccelerometerX, ay = a.AccelerometerY;
+		press(6);
+		assertEquals(ax - 1, a.AccelerometerX);
+		c.pause().stop().destroy();
+
+		start();
+		assertEquals(ax - 1, a.AccelerometerX);
+		assertEquals(ay, a.AccelerometerY);
+	}
+
+	@Test
+	public void calibrationStaysWithin1000() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("com.welmeTra", Context.MODE_PRIVATE).edit()
+				.putInt("AccelerometerX", 1000).putInt("AccelerometerY", -1000).commit();
+		start();
+		shadowOf(a).clickMenuItem(R.id.decoder_test);
+		tick(50);
+		press(8);
+		press(11);
+		assertEquals(1000, a.AccelerometerX);
+		assertEquals(-1000, a.AccelerometerY);
+		press(6);
+		press(3);
+		assertEquals(999, a.AccelerometerX);
+		assertEquals(-999, a.AccelerometerY);
+	}
+
+	// ---------------------------------------------------------------- job 3
+
+	// key 5 opens the help menu (request 500); its button's code comes back
+	void help(int button, int code) {
+		press(5);
+		ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(HelpActivity.class.getName(), r.intent.getComponent().getClassName());
+		assertEquals(500, r.requestCode);
+		HelpActivity h = Robolectric.buildActivity(HelpActivity.class, r.intent).setup().get();
+		h.findViewById(button).performClick();
+		assertEquals(code, shadowOf(h).getResultCode());
+		shadowOf(a).receiveResult(r.intent, shadowOf(h).getResultCode(), shadowOf(h).getResultIntent());
+		tick(50);
+	}
+
+	@Test
+	public void helpPicturesShowInLayout2AndBackOrATapLeave() {
+		start();
+		help(R.id.help3, 4);
+		assertEquals(2, a.DisplayLayout);
+		Bitmap p = a.resizeBitmap(((BitmapDrawable) a.getResources().getDrawable(R.drawable.help3)).getBitmap(), 660, 500);
+		assertEquals(p.getPixel(330, 250), shown().getPixel(330, 250));
+		assertEquals(p.getPixel(100, 400), shown().getPixel(100, 400));
+		a.onBackPressed();
+		assertEquals(0, a.DisplayLayout);
+
+		help(R.id.help0, 1);
+		assertEquals(2, a.DisplayLayout);
+		tap(300, 300);
+		assertEquals(0, a.DisplayLayout);
+
+		help(R.id.ok, 7); // OK: layout 2 with its own picture
+		assertEquals(2, a.DisplayLayout);
+		press(9); // shift leaves it
+		assertEquals(0, a.DisplayLayout);
+	}
+}
