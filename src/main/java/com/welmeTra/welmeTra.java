@@ -1524,6 +1524,8 @@ public class welmeTra extends Activity implements SensorEventListener
 										} else {
 											zeig_small_bmp(false, false);
 										}
+										// ein Fehler des Geraets bricht den Selbsttest ab (er haelt Layout 1)
+										if (selftest_running) zeig_Berr();
 										mBuf.Po_zeigen = false;// nur 1x zeigen
 										mBuf.zeit_zeigen = false;
 										mBuf.a_zeigen = false;

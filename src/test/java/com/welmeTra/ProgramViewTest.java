@@ -5,20 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.hardware.Sensor;
-import android.hardware.SensorEvent;
-import android.hardware.SensorManager;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import com.welmeTra.stubs.Unit;
+import java.io.File;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,10 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowToast;
 
 /** Program view and its modes, spirit level, help pictures and self test, run from the app's start. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the tests look at drawn pixels
@@ -41,6 +48,33 @@ public class ProgramViewTest {
 			R.id.imageButton10, R.id.imageButton11, R.id.imageButton12 };
 
 	welmeTra a;
+	Unit u;
+
+	@After
+	public void unitOff() {
+		if (u != null) u.stop();
+	}
+
+	static void until(String what, java.util.function.BooleanSupplier ok) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!ok.getAsBoolean()) {
+			assertTrue(what, System.currentTimeMillis() < end);
+			tick(20);
+		}
+	}
+
+	// the unit switched on, the app started and connected to it through the device list (request 1)
+	void connect() throws Exception {
+		u = new Unit("654321");
+		u.attach("welmeTra MD", "00:11:22:33:44:55");
+		start();
+		shadowOf(a).clickMenuItem(R.id.secure_connect_scan);
+		ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(1, r.requestCode);
+		shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK,
+				new Intent().putExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS, "00:11:22:33:44:55"));
+		until("connected", () -> a.mBuf.openCon && "654321".equals(a.mBuf.snr));
+	}
 
 	// lets the activity's 16 ms timer run for about ms milliseconds
 	static void tick(int ms) {
@@ -106,12 +140,12 @@ public class ProgramViewTest {
 	// ---------------------------------------------------------------- job 1
 
 	@Test
-	public void programViewZoomsMovesAndSwitchesJointCutterAndCladding() {
-		start();
+	public void programViewZoomsMovesAndSwitchesJointCutterAndCladding() throws Exception {
+		connect();
 		byte[] m = a.mBuf.buffer;
 		tap(690, 480); // corner of the main display
 		assertEquals(1, a.DisplayLayout);
-		tick(600); // blend in
+		until("blended in", () -> !a.blend_small);
 
 		// zoom and move: navigation point (red) at the origin plus the offsets
 		press(2); // zoom +
@@ -126,7 +160,7 @@ public class ProgramViewTest {
 		press(5);
 		assertTrue(a.mJoint);
 		assertEquals(20, a.mBuf.mi_prog);
-		assertEquals(2, (m[119] >> 1) & 3);
+		until("mode 2", () -> ((m[119] >> 1) & 3) == 2); // a status in flight may bring the old byte once
 		press(5); // rename the profile
 		AlertDialog d = dialog();
 		((EditText) d.findViewById(R.id.newName_edit)).setText("ROHR1");
@@ -144,7 +178,7 @@ public class ProgramViewTest {
 		// cutter: key 10, then store the position as points 0 and 1
 		press(10);
 		assertTrue(a.mCutter);
-		assertEquals(3, (m[119] >> 1) & 3);
+		until("mode 3", () -> ((m[119] >> 1) & 3) == 3);
 		press(10);
 		press(2);
 		press(10);
@@ -152,26 +186,60 @@ public class ProgramViewTest {
 		press(9);
 		assertFalse(a.mCutter);
 
-		// cladding: key 12, a new contour, a control point put in, then a new zero
+		// cladding: key 12, a new contour, a control point put in where the carriage stands, a new zero
 		press(12);
 		assertTrue(a.mCladding);
-		assertEquals(1, (m[119] >> 1) & 3);
-		assertEquals(2, a.mBuf.cPl);
+		until("mode 1", () -> ((m[119] >> 1) & 3) == 1);
+		assertEquals(2, m[8193]); // points 0..2 at x -5000, 0, 5000
 		press(5); // cPplus > cPl: dialog for new data
 		click(dialog(), AlertDialog.BUTTON_POSITIVE);
 		assertEquals(3, m[8192]);
-		press(10); // position x 0 is on point 1: it takes its z and r, none is added
-		assertEquals(2, m[8193]);
-		press(1);
-		press(1);
-		press(1); // to point 0
+		u.x = 2500;
+		// drawn at the new position (standing on point 1 had made it the current point)
+		until("position", () -> a.mBuf.pmi_x == 2500 && a.mBuf.cPplus == 3);
+		press(10); // between points 1 and 2: the new point 2
+		assertEquals(3, m[8193]);
+		assertEquals(2500, le(m, 8192 + 2 * 12 + 3, 2));
+		assertEquals(5000, le(m, 8192 + 3 * 12 + 3, 2));
+		for (int i = 0; i < 4; i++)
+			press(1); // to point 0
 		assertEquals(0, m[8192]);
 		press(5); // cPplus <= cPl: dialog for a new zero at point 0 (x -5000)
 		click(dialog(), AlertDialog.BUTTON_POSITIVE);
 		assertEquals(0, m[8194]);
 		assertEquals(0, le(m, 8192 + 3, 2));
-		assertEquals(10000, le(m, 8192 + 2 * 12 + 3, 2));
+		assertEquals(10000, le(m, 8192 + 3 * 12 + 3, 2));
+		until("sent", () -> u.mem[8195] == 0 && u.mem[8192 + 3 * 12 + 4] == m[8192 + 3 * 12 + 4]);
 	}
+
+	@Test
+	public void aLoadedFileBringsItsModeAndPoints() throws Exception {
+		byte[] b = new byte[65536];
+		b[119] = 6; // cutter
+		b[1280 + 19] = 1; // Pl of program 0
+		b[0x4000 + 12 + 1] = 0x07; // cutter point 1: Y 0x7D0 = 2000
+		b[0x4000 + 12] = (byte) 0xD0;
+		b[0x4000 + 12 + 3] = (byte) 0xE8; // X 0x3E8 = 1000
+		b[0x4000 + 12 + 4] = 0x03;
+		File f = new File(Environment.getExternalStorageDirectory(), "welmeTra/Workspace/cut.rdo");
+		start();
+		java.nio.file.Files.write(f.toPath(), b);
+		RuntimeEnvironment.getApplication().getSharedPreferences("com.welmeTra", Context.MODE_PRIVATE).edit()
+				.putString("selectedFile", f.getPath()).commit(); // as the explorer leaves it
+		shadowOf(a).clickMenuItem(R.id.ic_file);
+		ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(400, r.requestCode);
+		shadowOf(a).receiveResult(r.intent, 1, null);
+		tick(50);
+		assertTrue(a.mCutter && !a.mJoint && !a.mCladding);
+		assertEquals(3, (a.mBuf.buffer[119] >> 1) & 3);
+		assertEquals(1, a.mBuf.Pl);
+		tap(690, 480);
+		press(2); // point 1: the line to it turns blue
+		assertEquals(1, a.mBuf.Pplus);
+		assertEquals(Color.BLUE, shown().getPixel(330 + 50 + 5, 250 - 100 + 5));
+	}
+
 	// ---------------------------------------------------------------- job 2
 
 	static void tilt(Sensor s, float x, float y, int n) {
@@ -277,5 +345,106 @@ public class ProgramViewTest {
 		assertEquals(2, a.DisplayLayout);
 		press(9); // shift leaves it
 		assertEquals(0, a.DisplayLayout);
+	}
+
+	// ---------------------------------------------------------------- job 4
+
+	// the check program in the cache folder: a whole buffer, program 0 with points 0 and 1
+	static void selfCheck() throws Exception {
+		byte[] b = new byte[65536];
+		b[1280 + 19] = 1; // Pl
+		b[1280 + 48 + 12 + 1] = 0x10; // point 1: Y 4096
+		b[1280 + 20] = 1; // multi
+		java.nio.file.Files.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "SelfCheck.rdo").toPath(), b);
+	}
+
+	void prepare() {
+		shadowOf(a).clickMenuItem(R.id.self_test);
+		click(dialog(), AlertDialog.BUTTON_POSITIVE);
+	}
+
+	// one run of the carriage: moving for ms milliseconds, the battery a percent lower after it
+	void run(int ms) {
+		int n = a.st_run;
+		u.gakt = 1;
+		until("moving", () -> a.mBuf.mi_gakt != 0);
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) tick(20);
+		u.akku--;
+		u.gakt = 0;
+		until("run " + n + " counted", () -> a.st_run == n + 1);
+	}
+
+	static File[] records() {
+		File[] f = new File(Environment.getExternalStorageDirectory(), "welmeTra/Self-Test").listFiles();
+		return f == null ? new File[0] : f;
+	}
+
+	@Test
+	public void selfTestMeasures21RunsDrawsThemAndSavesItsRecord() throws Exception {
+		selfCheck();
+		connect();
+		prepare();
+		assertEquals(1, a.DisplayLayout);
+		assertTrue(a.selftest);
+		assertEquals(1, a.mBuf.Pl);
+		press(12); // start
+		assertTrue(a.selftest_running);
+		assertEquals(a.getString(R.string.self_started), ShadowToast.getTextOfLatestToast());
+		for (int p = 0; p <= 20; p++)
+			run(p == 7 ? 1650 : 650); // 1 s, run 7 2 s (rounded)
+		until("finished", () -> !a.selftest_running);
+		assertEquals(1, a.lauf[0]);
+		assertEquals(1, a.lauf[7]);
+		assertEquals(0, a.lauf[20]);
+		assertEquals(99, a.vbat[0]);
+		assertEquals(79, a.vbat[20]);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(a.getString(R.string.self_ok)));
+		// the table: run 7 one second late, a black dot one column right of the centre
+		assertEquals(Color.BLACK, a.bmp_g.getPixel(100 + 20, 7 * 18 + 100));
+		assertEquals(Color.BLACK, a.bmp_g.getPixel(100, 6 * 18 + 100));
+		File[] f = records();
+		assertEquals(1, f.length);
+		java.util.List<String> l = java.nio.file.Files.readAllLines(f[0].toPath());
+		assertEquals(f[0].getName(), l.get(0));
+		assertEquals("21", l.get(1));
+		assertEquals("1 99", l.get(2));
+		assertEquals("1 92", l.get(9));
+	}
+
+	@Test
+	public void withoutTheCheckProgramTheSelfTestDoesNotStart() throws Exception {
+		start();
+		prepare();
+		assertEquals(a.getString(R.string.sc_not_found), ShadowToast.getTextOfLatestToast());
+		assertFalse(a.selftest);
+		press(12); // the cladding key again
+		assertFalse(a.selftest_running);
+		assertTrue(a.mCladding);
+	}
+
+	@Test
+	public void shiftOrAUnitErrorAbortsTheSelfTest() throws Exception {
+		selfCheck();
+		connect();
+		prepare();
+		press(12);
+		run(650);
+		press(9); // shift
+		assertFalse(a.selftest_running);
+		u.gakt = 1; // a run no longer counted
+		tick(300);
+		u.gakt = 0;
+		tick(300);
+		assertEquals(1, a.st_run);
+
+		prepare();
+		press(12);
+		run(650);
+		u.berr = 3; // Motor Z overload
+		until("aborted", () -> !a.selftest_running);
+		assertEquals(0, a.DisplayLayout);
+		assertTrue(a.mBuf.zeigt_berr);
+		assertEquals(0, records().length);
 	}
 }
