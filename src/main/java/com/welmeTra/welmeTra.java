@@ -9762,6 +9762,7 @@ private void setAreas() {
 					save();
 					break;
 				case 3:
+					laden = true;
 					if (DisplayLayout == 1) {
 						if (!mJoint && !mCutter && !mCladding) mBuf.get_aktuell_buf();
 						if (mJoint) mBuf.hol_Joint();
@@ -9845,6 +9846,7 @@ private void setAreas() {
 public void transfer_neu() {
 	// Sends only when mi_gakt is 0. changed is cleared either way.
 	if(mBuf.mi_gakt==0) {
+	laden = false;
 	if(mJoint) { mBuf.send_Joint(); jpP = 0;
 		// Joint starts with a fresh 660x500 bitmap and jpP at 0.
 		bmp_J = Bitmap.createBitmap(660, 500, Bitmap.Config.ARGB_8888);
