@@ -1524,6 +1524,8 @@ public class welmeTra extends Activity implements SensorEventListener
 										} else {
 											zeig_small_bmp(false, false);
 										}
+										// ein Fehler des Geraets bricht den Selbsttest ab (er haelt Layout 1)
+										if (selftest_running) zeig_Berr();
 										mBuf.Po_zeigen = false;// nur 1x zeigen
 										mBuf.zeit_zeigen = false;
 										mBuf.a_zeigen = false;
@@ -9763,6 +9765,7 @@ private void setAreas() {
 					save();
 					break;
 				case 3:
+					laden = true;
 					if (DisplayLayout == 1) {
 						if (!mJoint && !mCutter && !mCladding) mBuf.get_aktuell_buf();
 						if (mJoint) mBuf.hol_Joint();
@@ -9846,6 +9849,7 @@ private void setAreas() {
 public void transfer_neu() {
 	// Sends only when mi_gakt is 0. changed is cleared either way.
 	if(mBuf.mi_gakt==0) {
+	laden = false;
 	if(mJoint) { mBuf.send_Joint(); jpP = 0;
 		// Joint starts with a fresh 660x500 bitmap and jpP at 0.
 		bmp_J = Bitmap.createBitmap(660, 500, Bitmap.Config.ARGB_8888);
