@@ -36,14 +36,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowToast;
 
 /** The app and the unit's stand-in over Bluetooth: connect, live status, keys, decoder test, exit. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // real drawing: the legacy mode's drawing records grow without end while the timer redraws
 public class UnitLinkTest {
 
 	static final String ADDRESS = "00:11:22:33:44:55";
@@ -58,10 +58,23 @@ public class UnitLinkTest {
 		unit.stop();
 	}
 
-	/** Runs the timer until c holds, at most 5 s. */
-	static void until(BooleanSupplier c) {
-		for (long ende = System.currentTimeMillis() + 5000; !c.getAsBoolean(); tick(16))
+	/** Runs the timer until c holds, at most 10 s. */
+	void until(BooleanSupplier c) {
+		for (long ende = System.currentTimeMillis() + 10000; !c.getAsBoolean(); vergessen()) {
 			assertTrue("timed out", System.currentTimeMillis() < ende);
+			tick(16);
+		}
+	}
+
+	/**
+	 * Robolectric's legacy graphics keep a record of every drawing call in the bitmap drawn on, and
+	 * drawing that bitmap onto another copies its record there: while the timer redraws, the records
+	 * grow without end. So the waits clear them.
+	 */
+	void vergessen() {
+		welmeTra a = app.get();
+		for (Canvas k : new Canvas[] { a.c, a.c_x, a.jpC, a.c_i, a.c_g, a.c_z, a.c_l, a.c_b, a.c_p, a.c_t, a.c_s })
+			if (k != null) ((ShadowCanvas) Shadow.extract(k)).resetCanvasHistory();
 	}
 
 	/** The display's canvas, which also notes the texts, bitmaps and lines that the app draws on it. */
