@@ -26,14 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Transfer menu, fetch and send with the unit's stand-in, program files and QM record. */
+@Config(shadows = ShortBitmapDescriptions.class) // long runs: bound the legacy canvas texts
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // the legacy canvas keeps a text of every drawing: no memory for long runs
 public class TransferTest {
 
 	static final String ADR = "00:11:22:33:44:55";
