@@ -36,13 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowToast;
 
 /** The app and the unit's stand-in over Bluetooth: connect, live status, keys, decoder test, exit. */
+@Config(shadows = ShortBitmapDescriptions.class) // long runs: bound the legacy canvas texts
 @RunWith(RobolectricTestRunner.class)
 public class UnitLinkTest {
 
@@ -59,22 +59,9 @@ public class UnitLinkTest {
 	}
 
 	/** Runs the timer until c holds, at most 10 s. */
-	void until(BooleanSupplier c) {
-		for (long ende = System.currentTimeMillis() + 10000; !c.getAsBoolean(); vergessen()) {
+	static void until(BooleanSupplier c) {
+		for (long ende = System.currentTimeMillis() + 10000; !c.getAsBoolean(); tick(16))
 			assertTrue("timed out", System.currentTimeMillis() < ende);
-			tick(16);
-		}
-	}
-
-	/**
-	 * Robolectric's legacy graphics keep a record of every drawing call in the bitmap drawn on, and
-	 * drawing that bitmap onto another copies its record there: while the timer redraws, the records
-	 * grow without end. So the waits clear them.
-	 */
-	void vergessen() {
-		welmeTra a = app.get();
-		for (Canvas k : new Canvas[] { a.c, a.c_x, a.jpC, a.c_i, a.c_g, a.c_z, a.c_l, a.c_b, a.c_p, a.c_t, a.c_s })
-			if (k != null) ((ShadowCanvas) Shadow.extract(k)).resetCanvasHistory();
 	}
 
 	/** The display's canvas, which also notes the texts, bitmaps and lines that the app draws on it. */
