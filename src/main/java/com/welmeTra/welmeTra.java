@@ -2879,7 +2879,9 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
   				while (showWifi && inLen <= 1000){
 	  				
 					try {
-						lineIn = bufferedReader.readLine();
+						// Byte fuer Byte vom Strom (ein BufferedReader liest voraus und nimmt dem
+						// Lesen unten den Anfang des Bildes weg)
+						lineIn = new DataInputStream(inputStream).readLine();
 					} catch (IOException e) {
 						wifiLin = "IOException IOE";
 						e.printStackTrace();
@@ -2906,6 +2908,8 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
 			  			}
 					}			    			 
   				}
+  				// CR LF der Leerzeile nach dem Kopf kommen noch vor dem Bild
+  				bmp_offset = 2;
 			
   			}  
 			return inLen;
@@ -9436,8 +9440,9 @@ private void setAreas() {
 	public void Prefs_get() {
 		AccelerometerX = settings.getInt("AccelerometerX", 0);
 		AccelerometerY = settings.getInt("AccelerometerY", 0);
-		// WiFi-Kamera (MJPEG ueber HTTP): ohne Eintrag Loopback, Port 80, Pfad "/"
-		host = settings.getString("wifi_host", "127.0.0.1");
+		// WiFi-Kamera (MJPEG ueber HTTP): ohne Eintrag kein Host (die Ansicht meldet den Fehler),
+		// Port 80, Pfad "/"
+		host = settings.getString("wifi_host", null);
 		port = settings.getInt("wifi_port", 80);
 		wifi_out = ("GET " + settings.getString("wifi_path", "/") + " HTTP/1.1\r\nHost: " + host + "\r\n\r\n").getBytes();
 	}
