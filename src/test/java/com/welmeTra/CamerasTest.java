@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -39,7 +38,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** IR camera, WiFi action cam and PC link, each from the option menu to its result. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)	// real pixels: the views scale their frames with a Matrix
 public class CamerasTest {
 
 	// lets the app's timer and threads work, one UI task at a time, until cond holds; fails after ms
@@ -91,13 +89,17 @@ public class CamerasTest {
 		assertEquals(12, a.mposy);
 		assertTrue(((BitmapDrawable) a.Display.getDrawable()).getBitmap() == a.bmp_i);
 
-		// the spot moves: maximum and picture follow, hottest colour there, coldest on the plate
+		// the spot moves: maximum and picture follow (unscaled: 9 cells a sensor pixel, 2 cut at each border,
+		// filled from the top), hottest colour there, coldest on the plate
 		cam.x = 20;
 		cam.y = 5;
+		warte("moved", 20000, () -> {
+			Bitmap b = a.bmp_irb;
+			return a.mposx == 11 && a.mposy == 5 && b.getPixel(11 * 9 + 2, 5 * 9 + 2) == a.Palette1[255]
+					&& b.getPixel(270, 5) == a.Palette1[0];
+		});
+		assertTrue(zuletzt(a.bmp_i, "(284 x 212)").endsWith("scale " + 552f / 284 + " " + 412f / 212 + "]] at (10,32)"));
 		int sx = 10 + (31 - 20) * 552 / 32 + 8, sy = 32 + 5 * 412 / 24 + 8;	// its place on the canvas
-		// (beside the centre, where the app draws its cross)
-		warte("moved", 20000, () -> a.mposx == 31 - 20 && a.mposy == 5 && stufe(a, a.bmp_i.getPixel(sx + 6, sy + 6)) > 200);
-		assertEquals(0, stufe(a, a.bmp_i.getPixel(30, 420)));
 		// marker on the spot reads about its peak, on the far corner the plate
 		tap(a, sx, sy);
 		int n = a.ir_frames;
@@ -157,12 +159,13 @@ public class CamerasTest {
 		assertTrue(((BitmapDrawable) a.Display.getDrawable()).getBitmap() == a.bmp);
 		assertFalse(nah(ActionCam.GRUND, a.bmp.getPixel(655, 30)));
 
-		// key 6 zooms: a part of the frame, twice the size, then fills the whole canvas
+		// key 6 zooms: 330x250 from (156, 60), twice the size, then fills the canvas from its corner
 		View k6 = a.findViewById(R.id.imageButton7);
 		touch(k6, MotionEvent.ACTION_DOWN, 5, 5);
 		warte("zoom", 5000, () -> a.wifi_zoom);
 		touch(k6, MotionEvent.ACTION_UP, 5, 5);
-		warte("zoomed frame", 20000, () -> nah(ActionCam.GRUND, a.bmp.getPixel(655, 30)));
+		warte("zoomed frame", 20000, () -> zuletzt(a.bmp, " bytes ")	// the last frame decoded
+				.matches(".*\\(156,60\\) with width 330 and height 250 .*scale 2.0 2.0]]"));
 
 		// transfer menu, default_t: the frame shown is saved
 		int vorher = fotos();
@@ -183,21 +186,15 @@ public class CamerasTest {
 		assertFalse(a.showWifi);
 	}
 
-	// the palette entry (0 coldest .. 255 hottest) whose colour is nearest to the pixel
-	private static int stufe(welmeTra a, int pixel) {
-		int beste = 0;
-		for (int i = 0; i < 256; i++)
-			if (abstand(a.Palette1[i], pixel) < abstand(a.Palette1[beste], pixel)) beste = i;
-		return beste;
+	// b's legacy text of what was drawn into it (where, how scaled): the line from the last s on
+	private static String zuletzt(Bitmap b, String s) {
+		String d = shadowOf(b).getDescription();
+		return d.substring(d.lastIndexOf(s)).split("\n")[0];
 	}
 
 	private static boolean nah(int rgb, int pixel) {
-		return abstand(rgb, pixel) < 40;
-	}
-
-	private static int abstand(int rgb, int pixel) {
 		return Math.abs(Color.red(pixel) - (rgb >> 16 & 255)) + Math.abs(Color.green(pixel) - (rgb >> 8 & 255))
-				+ Math.abs(Color.blue(pixel) - (rgb & 255));
+				+ Math.abs(Color.blue(pixel) - (rgb & 255)) < 40;
 	}
 
 	@Test
