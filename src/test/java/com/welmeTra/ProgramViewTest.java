@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -31,15 +34,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmap;
+import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 /** Program view and its modes, spirit level, help pictures and self test, run from the app's start. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // the tests look at drawn pixels
 @RunWith(RobolectricTestRunner.class)
 public class ProgramViewTest {
 
@@ -53,13 +58,26 @@ public class ProgramViewTest {
 	@After
 	public void unitOff() {
 		if (u != null) u.stop();
+		if (a != null) a.t.cancel(); // no timer of this test runs on in the next
 	}
 
-	static void until(String what, java.util.function.BooleanSupplier ok) {
+	// runs the main looper's tasks one by one (the 16 ms timer posts one a tick) till ok, 10 s at most
+	void until(String what, java.util.function.BooleanSupplier ok) {
 		long end = System.currentTimeMillis() + 10000;
+		ShadowLooper l = shadowOf(Looper.getMainLooper());
 		while (!ok.getAsBoolean()) {
 			assertTrue(what, System.currentTimeMillis() < end);
-			tick(20);
+			try {
+				if (l.isIdle()) Thread.sleep(4);
+				else l.runOneTask();
+				// a bitmap drawn into another adds its record to the other's: keep the records' ends
+				for (java.lang.reflect.Field f : welmeTra.class.getFields())
+					if (f.get(a) instanceof Bitmap) {
+						ShadowBitmap b = shadowOf((Bitmap) f.get(a));
+						if (b.getDescription().length() > 9999) b.setDescription(b.getDescription().substring(5000));
+					}
+			} catch (InterruptedException | IllegalAccessException e) {
+			}
 		}
 	}
 
@@ -77,14 +95,9 @@ public class ProgramViewTest {
 	}
 
 	// lets the activity's 16 ms timer run for about ms milliseconds
-	static void tick(int ms) {
-		for (int t = 0; t < ms; t += 8) {
-			try {
-				Thread.sleep(8);
-			} catch (InterruptedException e) {
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+	void tick(int ms) {
+		long end = System.currentTimeMillis() + ms;
+		until("idle", () -> System.currentTimeMillis() > end && shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	static void touch(View v, int action, float x, float y) {
@@ -100,20 +113,19 @@ public class ProgramViewTest {
 		tick(50);
 	}
 
-	// keys 1..12 as on the keypad (9 = shift), held together briefly
+	// keys 1..12 as on the keypad (9 = shift), held together till the timer has acted on them (oldKey), let go likewise
 	void press(int... keys) {
-		for (int k : keys)
-			touch(a.findViewById(KEYS[k - 1]), MotionEvent.ACTION_DOWN, 10, 10);
-		tick(60);
-		for (int k : keys)
-			touch(a.findViewById(KEYS[k - 1]), MotionEvent.ACTION_UP, 10, 10);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			for (int k : keys)
+				touch(a.findViewById(KEYS[k - 1]), action, 10, 10);
+			until("keys read", () -> (int) getField(a, "oldKey") == (int) getField(a, "pressedKey"));
+		}
 		tick(60);
 	}
 
-	welmeTra start() {
+	void start() {
 		a = Robolectric.buildActivity(welmeTra.class).setup().get();
 		tick(100);
-		return a;
 	}
 
 	static AlertDialog dialog() {
@@ -122,7 +134,7 @@ public class ProgramViewTest {
 		return d;
 	}
 
-	static void click(AlertDialog d, int which) {
+	void click(AlertDialog d, int which) {
 		d.getButton(which).performClick();
 		tick(50);
 	}
@@ -131,6 +143,12 @@ public class ProgramViewTest {
 		int w = 0;
 		for (int i = n - 1; i >= 0; i--) w = w << 8 | (b[adr + i] & 0xFF);
 		return w << (32 - 8 * n) >> (32 - 8 * n);
+	}
+
+	// the n-th last circle drawn on c (its record keeps the paint, not the colour it had)
+	static RectF arc(Canvas c, int n) {
+		ShadowLegacyCanvas s = Shadow.extract(c);
+		return s.getDrawnArc(s.getArcPaintHistoryCount() - n).oval;
 	}
 
 	Bitmap shown() {
@@ -147,14 +165,18 @@ public class ProgramViewTest {
 		assertEquals(1, a.DisplayLayout);
 		until("blended in", () -> !a.blend_small);
 
-		// zoom and move: navigation point (red) at the origin plus the offsets
+		// zoom and move: navigation point at the origin plus the offsets
 		press(2); // zoom +
 		assertEquals(0.11f, a.factor, 1e-4);
+		for (int i = 0; i < 5; i++)
+			press(1); // zoom - (legacy graphics fail on a bitmap wholly beside the picture: contour's ends)
+		assertEquals(0.06f, a.factor, 1e-4);
 		press(8); // right
 		press(11); // down
 		assertEquals(10, (int) a.x_offset);
 		assertEquals(10, (int) a.y_offset);
-		assertEquals(Color.RED, shown().getPixel(330 + 10 + 5, 250 + 10 + 5));
+		assertEquals(a.bmp_g, shown());
+		assertEquals(new RectF(340, 260, 350, 270), arc(a.c_g, 1)); // its last circle
 
 		// joint: key 5 switches it on, program 20, mode bits 1-2 = 2
 		press(5);
@@ -235,14 +257,19 @@ public class ProgramViewTest {
 		assertEquals(3, (a.mBuf.buffer[119] >> 1) & 3);
 		assertEquals(1, a.mBuf.Pl);
 		tap(690, 480);
+		until("blended in", () -> !a.blend_small);
 		press(2); // point 1: the line to it turns blue
 		assertEquals(1, a.mBuf.Pplus);
-		assertEquals(Color.BLUE, shown().getPixel(330 + 50 + 5, 250 - 100 + 5));
+		assertEquals(a.bmp_g, shown());
+		ShadowLegacyCanvas g = Shadow.extract(a.c_g); // its last line: from point 1 (x 1000 y 2000) to 0
+		var l = g.getDrawnLine(g.getLinePaintHistoryCount() - 1);
+		assertEquals(new RectF(435, 55, 335, 255), new RectF(l.startX, l.startY, l.stopX, l.stopY));
+		assertEquals(Color.BLUE, l.paint.getColor());
 	}
 
 	// ---------------------------------------------------------------- job 2
 
-	static void tilt(Sensor s, float x, float y, int n) {
+	void tilt(Sensor s, float x, float y, int n) {
 		for (int i = 0; i < n; i++) {
 			SensorEvent e = SensorEventBuilder.newBuilder().setSensor(s).setTimestamp(SystemClock.elapsedRealtimeNanos())
 					.setValues(new float[] { x, y, 9.8f }).build();
@@ -264,14 +291,12 @@ public class ProgramViewTest {
 		tick(50);
 		assertEquals(3, a.DisplayLayout);
 		assertTrue(a.waage);
-		int[] before = new int[660 * 500];
-		shown().getPixels(before, 0, 660, 0, 0, 660, 500);
 		tilt(acc, 1f, -0.5f, 30);
 		assertTrue(a.zaccX > 800 && a.zaccX <= 900);
 		assertTrue(a.zaccY < -400 && a.zaccY >= -450);
-		int[] after = new int[660 * 500];
-		shown().getPixels(after, 0, 660, 0, 0, 660, 500);
-		assertFalse(java.util.Arrays.equals(before, after)); // the bubbles moved
+		// the bubbles drawn last: moved from (313,199), (42,161), one to its end (X/3 > 140)
+		assertTrue(shadowOf(shown()).getDescription()
+				.matches("(?s).*blase_hor at \\(453,201\\)\n[^\n]*/blase at \\(46,286\\)\n[^\n]*/striche"));
 
 		// calibration: keys 8 X+, 6 X-, 3 Y+, 11 Y-
 		press(8);
@@ -331,8 +356,7 @@ public class ProgramViewTest {
 		help(R.id.help3, 4);
 		assertEquals(2, a.DisplayLayout);
 		Bitmap p = a.resizeBitmap(((BitmapDrawable) a.getResources().getDrawable(R.drawable.help3)).getBitmap(), 660, 500);
-		assertEquals(p.getPixel(330, 250), shown().getPixel(330, 250));
-		assertEquals(p.getPixel(100, 400), shown().getPixel(100, 400));
+		assertTrue(shadowOf(shown()).getDescription().endsWith("\n" + shadowOf(p).getDescription())); // drawn last
 		a.onBackPressed();
 		assertEquals(0, a.DisplayLayout);
 
@@ -400,9 +424,9 @@ public class ProgramViewTest {
 		assertEquals(99, a.vbat[0]);
 		assertEquals(79, a.vbat[20]);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(a.getString(R.string.self_ok)));
-		// the table: run 7 one second late, a black dot one column right of the centre
-		assertEquals(Color.BLACK, a.bmp_g.getPixel(100 + 20, 7 * 18 + 100));
-		assertEquals(Color.BLACK, a.bmp_g.getPixel(100, 6 * 18 + 100));
+		// the table's last circles are runs 1..20: run 7 one second late, a dot one column right of the centre
+		assertEquals(new RectF(95 + 20, 7 * 18 + 95, 105 + 20, 7 * 18 + 105), arc(a.c_t, 14));
+		assertEquals(new RectF(95, 6 * 18 + 95, 105, 6 * 18 + 105), arc(a.c_t, 15));
 		File[] f = records();
 		assertEquals(1, f.length);
 		java.util.List<String> l = java.nio.file.Files.readAllLines(f[0].toPath());
