@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.os.Looper;
 import android.os.SystemClock;
@@ -55,12 +56,17 @@ public class MainTest {
 
 	/** Presses keys 1..12 together (9 is shift), holds them briefly and lets go. */
 	static void press(welmeTra a, int... keys) {
-		for (int k : keys)
-			touch(a.findViewById(KEYS[k - 1]), MotionEvent.ACTION_DOWN);
-		tick(80);
-		for (int i = keys.length - 1; i >= 0; i--)
-			touch(a.findViewById(KEYS[keys[i] - 1]), MotionEvent.ACTION_UP);
-		tick(80);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			for (int k : keys)
+				touch(a.findViewById(KEYS[k - 1]), action);
+			// held (and let go) till the timer has acted on the keys, so a slow machine neither loses nor repeats them
+			long end = System.currentTimeMillis() + 5000;
+			do
+				tick(16);
+			while ((int) getField(a, "oldKey") != (int) getField(a, "pressedKey") && System.currentTimeMillis() < end);
+		}
+		// two shift releases within 500 ms latch shift in layout 0
+		tick(java.util.Arrays.stream(keys).anyMatch(k -> k == 9) ? 520 : 60);
 	}
 
 	static welmeTra start() {
