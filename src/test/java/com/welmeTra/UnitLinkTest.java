@@ -272,7 +272,6 @@ public class UnitLinkTest {
 		until(() -> wort(unit.mem, 851) == 2);
 		// program + while P_pressed: stellprog
 		press(a, 9, 12);
-		tick(600);
 		until(() -> unit.mem[93] == 1 && !s.P_pressed);
 
 		// hand off (key 7): direction keys move the unit while held
@@ -289,13 +288,11 @@ public class UnitLinkTest {
 		// teach keys: P+ stores the position in point Pplus, Pl makes it the last point
 		int p = s.Pplus;
 		press(a, 9, 2);
-		tick(600);
 		until(() -> s.Pplus == p + 1 && !s.work);
 		int punkt = 0x500 + 300 + 48 + p * 12; // program 1
 		assertEquals(y & 0xFF, unit.mem[punkt] & 0xFF);
 		assertEquals(y & 0xFF, s.buffer[punkt] & 0xFF);
 		press(a, 9, 1);
-		tick(600);
 		until(() -> wort(unit.mem, 818) == p + 1 && wort(s.buffer, 818) == p + 1);
 
 		// the unit reports a reset: send_nachReset
