@@ -2,14 +2,11 @@ package com.welmeTra.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import java.io.IOException;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
-import java.util.HashSet;
-import java.util.Set;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -78,14 +75,7 @@ public class IrCamera {
 
 	/** Bonds the camera to the enabled default adapter and serves the app's RFCOMM socket. */
 	public BluetoothDevice attach(String name, String address) throws IOException {
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		shadowOf(adapter).setEnabled(true);
-		BluetoothDevice device = adapter.getRemoteDevice(address);
-		shadowOf(device).setName(name);
-		shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-		Set<BluetoothDevice> bonded = new HashSet<BluetoothDevice>(adapter.getBondedDevices());
-		bonded.add(device);
-		shadowOf(adapter).setBondedDevices(bonded);
+		BluetoothDevice device = Unit.bond(name, address);
 		sock = device.createRfcommSocketToServiceRecord(Unit.SPP);
 		PipedInputStream ein = new PipedInputStream(8192);
 		aus = new PipedOutputStream(ein);
