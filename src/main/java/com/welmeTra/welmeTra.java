@@ -1534,6 +1534,11 @@ public class welmeTra extends Activity implements SensorEventListener
 								}
 							}
 						}
+						// the decoder test's samples are in: draw them (no new fetch while the flag stands)
+						if (mBuf.dtest_geholt) {
+							if (DisplayLayout == 3) zeig_Decoderbild();
+							mBuf.dtest_geholt = false;
+						}
 						if (showLaser && showF) {
 							// A new laser frame is put on screen only while no key is pressed.
 							// showF is cleared either way, so a frame that arrives during a key
@@ -6559,8 +6564,6 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
 				 for (y = 4; y < Bheight-4; y++) {
 					 za = y * Bwidth; 
 					 Laser_OK[y] = false;
-					 LaserPixel[LPos][y] = 0;
-					 gut_pos[y] = 0; 
 					 // A row counts as laser when its rise/fall midpoint stays close to its
 					 // neighbours. The narrower limit applies to adjacent rows, the wider one to
 					 // rows farther away. The one-sided tests below cover the ends of a line.
@@ -6703,7 +6706,7 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
 		c_l.drawText("X: " + mBuf.mi_x, 150, 25, lpaint);
 		c_l.drawText("Y: " + mBuf.mi_y, 230, 25, lpaint);
 		c_l.drawText("Z: " + mBuf.mi_z, 310, 25, lpaint);
-		c_l.drawText("R: " + mBuf.mi_z, 390, 25, lpaint);
+		c_l.drawText("R: " + mBuf.mi_r, 390, 25, lpaint);
 		c_l.drawText("Size: " + calcWidth, 12, 45, lpaint);
 		c_l.drawText("/  " + calcHeight, 100, 45, lpaint);
 		
@@ -9369,6 +9372,8 @@ private void setAreas() {
 	
 	public void onStop() {
 		super.onStop();
+		// onStart loads the buffer again, so what it holds now is kept first
+		save_buffer();
 	}
 	
 	@SuppressLint("Wakelock")

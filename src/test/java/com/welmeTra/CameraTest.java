@@ -67,13 +67,13 @@ public class CameraTest {
 		return m;
 	}
 
-	/** NV21 frame, dark, with a red laser line (bright in the middle, fading to the sides) at column 300 + y/16. */
-	static byte[] laserFrame(int w, int h) {
+	/** NV21 frame, dark, with a red laser line (peak bright in the middle, fading to the sides) at column 300 + y/16. */
+	static byte[] laserFrame(int w, int h, int peak) {
 		byte[] f = new byte[w * h * 3 / 2];
 		for (int y = 0; y < h; y++)
 			for (int x = 0; x < w; x++) {
 				double d = (x - (300 + y / 16.0)) / 3.0;
-				int i = (int) (220 * Math.exp(-d * d));
+				int i = (int) (peak * Math.exp(-d * d));
 				f[y * w + x] = (byte) (16 + i / 4);
 				if ((x & 1) == 0 && (y & 1) == 0) {
 					f[w * h + y / 2 * w + x] = (byte) (128 + i / 2);	// V
@@ -118,7 +118,9 @@ public class CameraTest {
 		assertTrue(sc.isPreviewing());
 
 		sa.clickMenuItem(R.id.save_frame);
-		sc.invokePreviewCallback(laserFrame(640, 480));
+		a.mBuf.mi_z = 3;
+		a.mBuf.mi_r = 7;
+		sc.invokePreviewCallback(laserFrame(640, 480, 220));
 		waitFor(() -> !a.SaveFrame);
 		// DisplayL shows the frame (640x480 scaled into the window of the laser picture) with the values of the
 		// middle row (y 240, line at 315): positions of the strongest rises and falls of red at its edges
@@ -128,9 +130,15 @@ public class CameraTest {
 		ShadowLegacyCanvas canvas = Shadow.extract(a.c_l);
 		for (int n = 0; n < canvas.getTextHistoryCount(); n++)
 			texts.add(canvas.getDrawnTextEvent(n).text);
-		assertTrue(texts.toString(), texts.contains("Frame: 1") && texts.contains("Size: 640"));
+		assertTrue(texts.toString(), texts.contains("Frame: 1") && texts.contains("Size: 640") && texts.contains("R: 7"));
 		int rise = Integer.parseInt(texts.get(texts.size() - 6)), fall = Integer.parseInt(texts.get(texts.size() - 3));
 		assertTrue(texts.toString(), rise >= 311 && rise < 315 && fall > 315 && fall <= 320);
+		// the first number is the laser position of the middle row: on the line, and 0 in a frame without one
+		int pos = Integer.parseInt(texts.get(texts.size() - 7));
+		assertTrue(texts.toString(), pos >= rise && pos <= fall);
+		sc.invokePreviewCallback(laserFrame(640, 480, 0));
+		waitFor(() -> canvas.getTextHistoryCount() >= texts.size() + 14);
+		assertEquals("0", canvas.getDrawnTextEvent(canvas.getTextHistoryCount() - 7).text);
 		File[] saved = camera().listFiles();
 		assertEquals(1, saved.length);
 		try (FileInputStream in = new FileInputStream(saved[0])) {

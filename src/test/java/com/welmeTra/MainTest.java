@@ -94,10 +94,17 @@ public class MainTest {
 		a.Prefs_set();
 		c.pause().stop().destroy();
 
-		welmeTra b = start();
+		c = Robolectric.buildActivity(welmeTra.class).setup();
+		welmeTra b = c.get();
+		tick(100);
 		assertEquals(42, b.mBuf.buffer[1000]);
 		assertEquals(123, b.AccelerometerX);
 		assertEquals(-45, b.AccelerometerY);
+		// an edit outlives a stop and start of the same activity (onStart loads the saved buffer)
+		press(b, 2); // Wert + on field 0
+		c.pause().stop().start().resume();
+		tick(50);
+		assertEquals(1, b.mBuf.buffer[b.mBuf.CAdr[0]]);
 	}
 
 	@Test

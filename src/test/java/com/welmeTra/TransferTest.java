@@ -239,6 +239,26 @@ public class TransferTest {
 	}
 
 	@Test
+	public void aProgramLoadedWhileConnectedKeepsItsHeaderAndIsSentAsItIs() throws Exception {
+		Unit u = new Unit("123456");
+		welmeTra a = connect(u);
+		byte[] q = new byte[65536];
+		fill(q, 16384, 30796, 11);
+		int[] kopf = { 1289, 3, 1291, 1, 1294, 2, 1305, 3, 1306, 2, 1310, 2, 1311, 1 }; // Muster, Brenner, MLAG, DW position, mod, Fari
+		for (int i = 0; i < kopf.length; i += 2)
+			q[kopf[i]] = (byte) kopf[i + 1];
+		File f = workspace("bahn.rdc");
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		o.write(q, 1280, 300);
+		o.write(q, 16384, 30796 - 16384);
+		Files.write(f.toPath(), o.toByteArray());
+		load(a, f, 0);
+		MainTest.tick(1000); // the unit's status polls, its header unchanged
+		animated(a, u, R.id.send_aktuell, 0, false);
+		same(q, u.mem, 1280, 1580);
+	}
+
+	@Test
 	public void aMissingOrBrokenFileIsReported() throws Exception {
 		welmeTra a = MainTest.start();
 		load(a, workspace("weg.rdo"), 0);

@@ -317,6 +317,15 @@ public class UnitLinkTest {
 		until(() -> unit.x == 300);
 	}
 
+	/** The last decoder picture (63 samples, 8 traces each) shows samples b. */
+	boolean zeigtProben(int b) {
+		int n = bild.linien.size() - 63 * 8;
+		for (int i = 0; i < 63 * 8; i++)
+			if (n < 0 || bild.linien.get(n + i) != 140 + i % 8 / 2 * 82 + i % 8 % 2 * 20 - (b >> i % 8 & 1) * 10)
+				return false;
+		return true;
+	}
+
 	@Test
 	public void decoderTestDrawsTheUnitsSamplesUntilATapOrBack() throws Exception {
 		welmeTra a = connected();
@@ -325,13 +334,10 @@ public class UnitLinkTest {
 		unit.z = 3; // Gray codes 01 11 10 00: samples 0x2D
 		shadowOf(a).clickMenuItem(R.id.decoder_test);
 		assertEquals(3, a.DisplayLayout);
-		until(() -> unit.decoder && a.mBuf.buffer[6962] == 0x2D);
-		press(a, 9); // any key: on its release the test restarts and the picture is drawn again
-		int n = bild.linien.size() - 63 * 8; // the last picture: 63 samples, 8 traces each
-		for (int i = 0; i < 63 * 8; i++) {
-			int spur = i % 8, bit = 0x2D >> spur & 1;
-			assertEquals(140 + spur / 2 * 82 + spur % 2 * 20 - bit * 10, bild.linien.get(n + i), 0);
-		}
+		until(() -> unit.decoder && zeigtProben(0x2D)); // drawn again once the samples are in, no key needed
+		unit.x = unit.y = unit.z = 0;
+		press(a, 9); // any key: on its release the test restarts and the new samples are drawn
+		until(() -> zeigtProben(0));
 		MainTest.tap(a, 300, 300);
 		assertEquals(0, a.DisplayLayout);
 		until(() -> !unit.decoder);
