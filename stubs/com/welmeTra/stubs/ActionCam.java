@@ -12,6 +12,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import javax.imageio.ImageIO;
@@ -45,6 +46,7 @@ public class ActionCam {
 	public final String pfad;
 	public volatile int takt = 100, tempo = 8;
 	public volatile int bilder;				// gesendete Bilder
+	public volatile boolean kaputt;			// JPEGs ab dem Startmarker unlesbar
 	public volatile String anfrage;			// letzte Anfragezeile
 	public final int port;
 
@@ -130,6 +132,12 @@ public class ActionCam {
 			for (int n = 0; ; n++) {
 				ByteArrayOutputStream jpg = new ByteArrayOutputStream();
 				ImageIO.write(bild(n), "jpg", jpg);
+				if (kaputt) {
+					byte[] j = jpg.toByteArray();
+					Arrays.fill(j, 2, j.length, (byte) 0x55);
+					jpg.reset();
+					jpg.write(j);
+				}
 				ByteArrayOutputStream teil = new ByteArrayOutputStream();
 				teil.write(("--" + GRENZE + "\r\nContent-Type: image/jpeg\r\nContent-Length: " + jpg.size() + "\r\n\r\n")
 						.getBytes(StandardCharsets.US_ASCII));

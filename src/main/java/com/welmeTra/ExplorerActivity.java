@@ -115,6 +115,7 @@ public class ExplorerActivity extends Activity {
 
 	public String ErrorString = "";
 	public String deleteFile = "";
+	private Timer t;
 	public boolean inProgress = false;
 	public boolean cancelProgress = false;
 	public boolean memo = true;
@@ -179,7 +180,7 @@ public class ExplorerActivity extends Activity {
 		} else
 			this.myRoot = this.root;
 
-		Timer t = new Timer();
+		t = new Timer();
 		// Polled every 100 ms on the UI thread. Worker threads never touch views. They leave
 		// requests in new_dirPath, ErrorString and deleteFile, and this loop applies them.
 		t.scheduleAtFixedRate(new TimerTask() {
@@ -311,6 +312,11 @@ public class ExplorerActivity extends Activity {
 		load_ini();
 	}
 
+	public void onDestroy() {
+		super.onDestroy();
+		t.cancel();
+	}
+
 	public void save_ini() {
 		SharedPreferences.Editor editor = this.settings.edit();
 
@@ -367,11 +373,10 @@ public class ExplorerActivity extends Activity {
 
 	/**
 	 * While idle, folders under com.welmeTra return to oldRoot, and folders ending in Camera, QM
-	 * or Self-Test go up one level. While work runs, Back requests cancellation instead.
+	 * or Self-Test go up one level; from any other folder Back leaves. While work runs, Back
+	 * requests cancellation instead.
 	 */
 	public void onBackPressed() {
-		super.onBackPressed();
-
 		if ((!this.inProgress) && (!this.work_in_background)) {
 			int i;
 			if (this.myRoot.contains("com.welmeTra")) {
@@ -389,7 +394,8 @@ public class ExplorerActivity extends Activity {
 				i = this.myRoot.lastIndexOf("/");
 				this.myRoot = this.myRoot.substring(0, i);
 				getDir(this.myRoot);
-			}
+			} else
+				super.onBackPressed();
 		} else {
 			this.cancelProgress = true;
 			Toast toast = Toast.makeText(getApplicationContext(),
@@ -1034,12 +1040,12 @@ public class ExplorerActivity extends Activity {
 									ExplorerActivity.this.onRenameFile();
 									break;
 								case 3:
+									// Set before recycleFile starts the copy, whose worker drops it
+									// if the copy does not go through. work_in_background, set
+									// before that thread starts, holds back the timer's delete.
+									ExplorerActivity.this.deleteFile = completePath;
 									ExplorerActivity.this
 											.recycleFile(completePath);
-									// recycleFile must run first. It sets work_in_background
-									// before its thread starts, and that holds back the timer's
-									// delete of this path.
-									ExplorerActivity.this.deleteFile = completePath;
 									break;
 								case 4:
 									ExplorerActivity.this.copyFile = completePath;
@@ -1249,7 +1255,7 @@ public class ExplorerActivity extends Activity {
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
-							} catch (Exception e) {
+							} catch (Exception | OutOfMemoryError e) {
 								e.printStackTrace();
 							}
 							ExplorerActivity.this.getDir(ExplorerActivity.this.myRoot);
@@ -1530,6 +1536,7 @@ public class ExplorerActivity extends Activity {
 														.lastIndexOf("/") + 1,
 												ExplorerActivity.this.copyFile
 														.length()));
+								boolean kopiert = false;
 								try {
 									InputStream in = new BufferedInputStream(
 											new FileInputStream(cf), bufferSize);
@@ -1545,16 +1552,18 @@ public class ExplorerActivity extends Activity {
 									out.flush();
 									in.close();
 									out.close();
+									kopiert = true;
 								} catch (IOException e) {
 									e.printStackTrace();
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
 								// On cancel, the loop stops before deleting the source of the file
-								// just copied, so that file still exists at its source.
+								// just copied, so that file still exists at its source. A file
+								// whose copy failed stays at its source too.
 								if (ExplorerActivity.this.cancelProgress)
 									break;
-								if ((!ExplorerActivity.this.memo)
+								if (kopiert && (!ExplorerActivity.this.memo)
 										&& (!ExplorerActivity.this.cancelProgress)) {
 									file.delete();
 								}
@@ -1765,6 +1774,8 @@ public class ExplorerActivity extends Activity {
 				if (!fr1.isDirectory())
 					fr1.mkdirs();
 				this.copyFile = cPath;
+				// An older file of the same name in the bin makes way for this one.
+				new File(fr1, fr.getName()).delete();
 				onPasteFile(this.CacheDir + "/Recycled");
 			}
 		}
@@ -1772,7 +1783,8 @@ public class ExplorerActivity extends Activity {
 
 	/**
 	 * Copies copyFile into cPath on a worker. Nothing happens when the target already holds a file
-	 * of that name, and empty source files are not copied.
+	 * of that name, and empty source files are not copied. Where the copy does not go through, a
+	 * pending delete of the source is dropped.
 	 */
 	private void onPasteFile(String cPath) {
 		final String comPath = cPath;
@@ -1784,8 +1796,10 @@ public class ExplorerActivity extends Activity {
 
 			String tFile = comPath + '/' + tText;
 			File tf = new File(tFile);
-			if (tf.exists())
+			if (tf.exists()) {
+				this.deleteFile = "";
 				return;
+			}
 		}
 		// Set before the worker starts, so from this moment the timer holds back refreshes and any
 		// pending delete.
@@ -1794,6 +1808,7 @@ public class ExplorerActivity extends Activity {
 			public void run() {
 				String sText = "";
 				int bufferSize = 8192;
+				boolean kopiert = false;
 				if ((cFile != "") && (cFile != comPath))
 					try {
 						int n = cFile.lastIndexOf("/");
@@ -1822,6 +1837,7 @@ public class ExplorerActivity extends Activity {
 									out.flush();
 									in.close();
 									out.close();
+									kopiert = true;
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
@@ -1836,8 +1852,11 @@ public class ExplorerActivity extends Activity {
 										.getString(R.string.exception), 1);
 						toast.show();
 					}
-				// A cancelled copy leaves no partial file behind.
+				if (!kopiert)
+					ExplorerActivity.this.deleteFile = "";
+				// A cancelled copy leaves no partial file behind, and its source stays.
 				if (ExplorerActivity.this.cancelProgress) {
+					ExplorerActivity.this.deleteFile = "";
 					final String pasteFile = comPath + "/" + sText;
 					File fi = new File(pasteFile);
 					if (fi.isFile())
@@ -1968,7 +1987,7 @@ public class ExplorerActivity extends Activity {
 				ai.publicSourceDir = fPath;
 			}
 			this.dIcon = ai.loadIcon(pm);
-			if (this.dIcon != null) {
+			if (this.dIcon instanceof BitmapDrawable) {
 				this.dBitmap = ((BitmapDrawable) this.dIcon).getBitmap();
 				iconHash = this.dIcon.hashCode();
 			}

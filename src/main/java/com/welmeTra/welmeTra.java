@@ -1559,14 +1559,14 @@ public class welmeTra extends Activity implements SensorEventListener
 								repeat =0;
 								mBuf.sendT((byte)128);
 							}
-							// Key 1 saves the current IR frame. SaveIR is true only while the JPEG
-							// is written and during the 500 ms sleep after it.
-							if (pressedKey == 1) {
+							// Key 1 saves the current IR frame once per press. SaveIR stays true
+							// from the save until the key is let go.
+							if (pressedKey == 1 && !SaveIR) {
 								SaveIR = true;
 								saveFrameJPG(bmp_i);
 								mBuf.Sleep(500);
-								SaveIR = false;
 							}
+							if (pressedKey == 0) SaveIR = false;
 						}
 						if (holTimer > 0) {
 							holTimer--;
@@ -1675,7 +1675,7 @@ public class welmeTra extends Activity implements SensorEventListener
 			intentFile = dataUri.toString();
 			if (intentFile.startsWith("file://")) {
 				intentFile = intentFile.substring(7, intentFile.length());
-				if (intentFile != "") {
+				if (!intentFile.isEmpty()) {
 					load_selectedFile(intentFile);
 					intentFile = "";
 					save_buffer();
@@ -1895,7 +1895,7 @@ public class welmeTra extends Activity implements SensorEventListener
 						String name = device.getName();
 						// Only the first bonded device whose name is exactly this string is used.
 						// A failed connect returns false without trying other devices.
-						if (name.matches("IR-Camera_0000")) {//ExterneIR-Cam
+						if ("IR-Camera_0000".equals(name)) {//ExterneIR-Cam
 							irLin += name + " ";
 							String address = device.getAddress();
 							irLin += address + " ";
@@ -2775,7 +2775,7 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
 	                                   
 	                					wifi_b = BitmapFactory.decodeByteArray(wifi_buffer, bmp_offset, wifi_len);
 
-	                						if (wifi_zoom){
+	                						if (wifi_zoom && wifi_b != null){
 
 	                							// Zoom crops a 330x250 window and scales it to
 	                							// 660x500, twice the size, so the frame then covers
@@ -2827,8 +2827,8 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
                     	wifiLin = "IOException EXC";
 
 					}
-  		 
-  		 
+  		 // The stream has ended or failed: its socket is closed with it.
+  		 try { if (wifiSocket != null) wifiSocket.close(); } catch (IOException e) { }
   		 return true;
   	 }		
 
@@ -3481,7 +3481,7 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
 	}
 	zs=-(factor*mBuf.pmi_z);
 	x=xMitte+xs+x_offset-41; y=yMitte+zs+y_offset-41;
-	matrix.postRotate(mBuf.mi_r);
+	matrix.setRotate(mBuf.mi_r);
 	Bitmap bmR = Bitmap.createBitmap( bm_w1, 0, 0, bm_w1.getWidth(), bm_w1.getHeight(), matrix, true);
 	dd = ( bmR.getWidth() -92)/2;
 	c_g.drawBitmap( bmR, x-dd, y-dd, gpaint);
@@ -4281,8 +4281,8 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
 	    		gpaint.setTextSize(16);
 	            Rect src2 = new Rect(100, mi_drawz-30, 450, 480);
 	            Rect dst2 = new Rect(100, mi_drawz-30, 450, 480);
-        		// bmp_J is created only on the first call with mi_gakt != 0, yet it is drawn here
-        		// on every full redraw.
+        		// bmp_J is made in onCreate and anew at the start of each track, and drawn here on
+        		// every full redraw.
         		c_p.drawBitmap(bmp_J, dst2, src2, gpaint); // drawn track
            }
              
@@ -5303,7 +5303,6 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
 		c.drawRect(x , y-12, x + 100, y + 2, paint);
        	paint.setTextSize(16);
        	paint.setColor(0xff000000);
-		mBuf.buffer[119] |= 128;
 		if ((mBuf.buffer[119] & 128)==0) {
    	       	c.drawText("RD200", x, y,paint);   			
    			yFaktor = 0.098F;
@@ -5572,8 +5571,8 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
 		  x = 40;
 		  y = 470;
 		  // The high byte comes first, and the result is padded to four digits.
-		  wert  =  mBuf.buffer[825] * 256;
-		  wert +=  mBuf.buffer[826];
+		  wert  =  (mBuf.buffer[825] & 0xff) * 256;
+		  wert +=  mBuf.buffer[826] & 0xff;
 		  String str = String.valueOf(wert);
 		  while (str.length() < 4) str = "0" + str;
 		  c.drawRect(x, y-16,x+50, y+8, paint);
@@ -7392,6 +7391,7 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
   	  	  						
   	  	  					}
   	  					}
+  	  					bit=bit<<1;
   	  				}
   	  			} else {
   	  				if (!waage && (DisplayLayout==0 || DisplayLayout==4)) {
@@ -7627,7 +7627,7 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
     	    mBuf.buffer[8192] = (byte)mBuf.cPplus;
     	    // An insert at or before the zero point moves it one slot up, so cPnull keeps naming
     	    // the same point.
-    	    if (i2<=(byte)mBuf.cPnull) { // eingefügt vor New Zero?
+    	    if (i2<=mBuf.cPnull) { // eingefügt vor New Zero?
     	        mBuf.cPnull++; // cPunkt-Nummer von NewZero hochschieben
     	        mBuf.buffer[8194] = (byte)mBuf.cPnull;
     	    }
@@ -8526,7 +8526,7 @@ private void addListenerOnDisplay() {
 				tposx = event.getX() * 720f / widthPixels;
 				tposy = event.getY() * 720f / widthPixels;
 				if (DisplayLayout == 0) {
-					if (tposx < (widthPixels / 2))
+					if (tposx < 360)
 						mex = -1;
 					else
 						mex = 1;
@@ -8818,7 +8818,7 @@ private void set_viewSize(int key) {
 					cPunkt_einfuegen(cPunkt, xs, zs, rs);
 					mBuf.cPl++;
 					mBuf.buffer[8193] = (byte)mBuf.cPl;
-					if (cPunkt <= (byte) mBuf.cPnull) {
+					if (cPunkt <= mBuf.cPnull) {
 						mBuf.cPnull++;
 						mBuf.buffer[8194] = (byte)mBuf.cPnull;
 					}

@@ -14,14 +14,17 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageButton;
 import com.welmeTra.stubs.ActionCam;
 import com.welmeTra.stubs.IrCamera;
 import com.welmeTra.stubs.Pc;
+import com.welmeTra.stubs.Unit;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -32,6 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -110,11 +117,16 @@ public class CamerasTest {
 		warte("marker", 20000, () -> a.ir_frames > m + 1);
 		assertTrue("Tpos " + a.tpos, Math.abs(a.tpos - cam.platte) < 100);
 
-		// key 1 saves the frame shown
-		int vorher = fotos();
+		// key 1 saves the frame shown, once however long it is held; key 9 beside it shows unpressed
+		int vorher = fotos(), toasts = ShadowToast.shownToastCount();
 		View k1 = a.findViewById(R.id.imageButton1);
 		touch(k1, MotionEvent.ACTION_DOWN, 5, 5);
 		warte("saved", 5000, () -> fotos() > vorher);
+		long gehalten = System.currentTimeMillis() + 1500;
+		warte("held", 5000, () -> System.currentTimeMillis() > gehalten);
+		assertEquals(toasts + 1, ShadowToast.shownToastCount()); // "File: ..."
+		Drawable[] dr = ReflectionHelpers.getField(a, "dr");
+		assertTrue(((ImageButton[]) ReflectionHelpers.getField(a, "mKey"))[8].getBackground() == dr[8 + (a.mHand ? 48 : 0)]);
 		touch(k1, MotionEvent.ACTION_UP, 5, 5);
 
 		// the corner button stops the stream and closes the link
@@ -131,6 +143,7 @@ public class CamerasTest {
 		IrCamera cam = new IrCamera();
 		cam.gestoert = true;
 		cam.tempo = 0;
+		Unit.bond(null, "00:11:22:33:44:02"); // paired too, its name not known
 		cam.attach("IR-Camera_0000", "00:11:22:33:44:66");
 		welmeTra a = Robolectric.buildActivity(welmeTra.class).setup().get();
 		shadowOf(a).clickMenuItem(R.id.ir);	// Bluetooth is on: no request
@@ -143,7 +156,21 @@ public class CamerasTest {
 		assertEquals(cam.spitze, a.tmax);
 	}
 
+	/** BitmapFactory as on a device: bytes that do not decode give null, where the legacy shadow throws. */
+	@Implements(BitmapFactory.class)
+	public static class DeviceBitmapFactory extends ShadowBitmapFactory {
+		@Implementation
+		protected static Bitmap decodeByteArray(byte[] data, int offset, int length) {
+			try {
+				return ShadowBitmapFactory.decodeByteArray(data, offset, length);
+			} catch (RuntimeException e) {
+				return null;
+			}
+		}
+	}
+
 	@Test
+	@Config(shadows = DeviceBitmapFactory.class)
 	public void wifiCamStreamsZoomsSavesAndEndsWhenFramesStop() throws Exception {
 		ActionCam cam = new ActionCam("/live");
 		RuntimeEnvironment.getApplication().getSharedPreferences("com.welmeTra", 0).edit()
@@ -166,6 +193,11 @@ public class CamerasTest {
 		touch(k6, MotionEvent.ACTION_UP, 5, 5);
 		warte("zoomed frame", 20000, () -> zuletzt(a.bmp, " bytes ")	// the last frame decoded
 				.matches(".*\\(156,60\\) with width 330 and height 250 .*scale 2.0 2.0]]"));
+		// a frame that does not decode is skipped while zoomed; the stream goes on
+		cam.kaputt = true;
+		warte("error 2", 20000, () -> a.wifi_err == 2);
+		cam.kaputt = false;
+		warte("frames again", 20000, () -> a.wifi_err == 0 && a.wifi_frames >= 2);
 
 		// transfer menu, default_t: the frame shown is saved
 		int vorher = fotos();

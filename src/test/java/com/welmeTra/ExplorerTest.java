@@ -380,6 +380,49 @@ public class ExplorerTest {
 	}
 
 	@Test
+	public void whatCannotBeCopiedIntoTheBinStaysAndTheBinKeepsTheNewestFileOfAName() throws Exception {
+		File d = folder("welmeTra/V"), v = folder("welmeTra/V/Vs"), bin = new File(cache, "Recycled");
+		File k = file(d, "k.txt", 3), x = file(v, "x.txt", 2);
+		file(cache, "Recycled", 1); // the bin's place is taken by a file
+		ActivityController<ExplorerActivity> c = start(d);
+		ExplorerActivity e = c.get();
+		fileDialog(e, 0, 3);
+		settle(e);
+		assertTrue(k.exists());
+
+		bin.delete();
+		bin.mkdirs();
+		file(bin, "k.txt", 1); // an older k.txt
+		fileDialog(e, 0, 3);
+		settle(e);
+		assertFalse(k.exists());
+		assertEquals(3, new File(bin, "k.txt").length());
+
+		new File(bin, "Vs/x.txt/in").mkdirs(); // where x.txt would go stands a folder
+		longClick(e, R.id.list1, 1);
+		folderDialog(c, 5 + SHOW + BIN);
+		settle(e);
+		assertEquals(2, x.length());
+	}
+
+	@Test
+	public void backGoesUpFromTheAppsFoldersLeavesFromOthersAndTheTimerEndsWithTheScreen() throws Exception {
+		File cam = folder("welmeTra/Camera");
+		ActivityController<ExplorerActivity> c = start(cam);
+		ExplorerActivity e = c.get();
+		e.onBackPressed();
+		assertEquals(cam.getParent(), label(e));
+		assertFalse(e.isFinishing());
+		e.onBackPressed();
+		assertTrue(e.isFinishing());
+		c.pause().stop().destroy();
+		e.ErrorString = "late";
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		assertFalse("late".equals(toast()));
+	}
+
+	@Test
 	public void folderDialogDropsTheActionOnASettingChangeRefusesFoldersWithSubfoldersAndEmptiesTheBin()
 			throws Exception {
 		File q = folder("welmeTra/Q"), home = q.getParentFile(), bin = new File(cache, "Recycled");

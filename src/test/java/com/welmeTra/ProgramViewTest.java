@@ -235,6 +235,45 @@ public class ProgramViewTest {
 	}
 
 	@Test
+	public void aPointPutInBeforeAFarZeroMovesItAndTheLiveArrowTurnsByTheLiveAngleAlone() throws Exception {
+		connect();
+		byte[] m = a.mBuf.buffer;
+		tap(690, 480);
+		until("blended in", () -> !a.blend_small);
+		press(12); // cladding
+		until("mode 1", () -> ((m[119] >> 1) & 3) == 1);
+		// 200 points 100 apart, each at 45 degrees, the zero at point 150; the carriage (x 0) between points 100 and 101
+		for (int i = 0; i < 200; i++) {
+			m[8192 + i * 12 + 3] = (byte) (i * 100 - 10050);
+			m[8192 + i * 12 + 4] = (byte) ((i * 100 - 10050) >> 8);
+			m[8192 + i * 12 + 7] = 45;
+		}
+		m[8192] = (byte) 200;
+		m[8193] = (byte) 199;
+		m[8194] = (byte) 150;
+		a.mBuf.zeigen = true;
+		until("read", () -> a.mBuf.cPl == 199 && a.mBuf.cPnull == 150);
+		java.util.List<Bitmap> pfeile = new java.util.ArrayList<Bitmap>();
+		a.c_g = new Canvas(a.bmp_g) {
+			@Override
+			public void drawBitmap(Bitmap b, float x, float y, android.graphics.Paint p) {
+				pfeile.add(b);
+				super.drawBitmap(b, x, y, p);
+			}
+		};
+		press(10); // the new point 101
+		assertEquals(200, a.mBuf.cPl);
+		assertEquals(151, a.mBuf.cPnull);
+		assertEquals((byte) 151, m[8194]);
+		pfeile.clear();
+		m[8192] = 100; // on stored point 100: its arrow turned 45 degrees, the carriage's (r 0) not turned
+		a.mBuf.zeigen = true;
+		until("drawn", () -> a.mBuf.cPplus == 100 && pfeile.size() > 2);
+		assertEquals(92, pfeile.get(pfeile.size() - 1).getHeight());
+		assertTrue(pfeile.get(pfeile.size() - 2).getHeight() > 92);
+	}
+
+	@Test
 	public void aLoadedFileBringsItsModeAndPoints() throws Exception {
 		byte[] b = new byte[65536];
 		b[119] = 6; // cutter

@@ -232,11 +232,14 @@ public class UnitLinkTest {
 		unit.mem[112] = 1; // amplitude 256 + 47
 		unit.mem[113] = 47;
 		unit.mem[831] = 1; // backwards
+		unit.mem[825] = 1; // position 256 + 200: both bytes unsigned
+		unit.mem[826] = (byte) 200;
 		bild.texte.setLength(0);
 		bild.bilder.clear();
 		until(() -> a.mBuf.mi_r == -45 && a.mBuf.AKKU == 57 && a.mBuf.mi_fari == 1);
 		tick(400);
-		for (String t : new String[] { "[123.4]", "[-7000.0]", "[32.1]", "[-45]", "[24 12:0", "[01:02.", "[57]" })
+		// mode byte 119 bit 7 clear: RD200, whose y steps are 0.098 mm
+		for (String t : new String[] { "[123.4]", "[-6860.0]", "[0456]", "[32.1]", "[-45]", "[24 12:0", "[01:02.", "[57]" })
 			assertTrue(t, bild.texte.toString().contains(t));
 		assertEquals(303, a.mBuf.mi_amp1);
 		assertTrue(bild.zeigt(a.z[3], 484, (int) a.cposY[0]) && bild.zeigt(a.z[0], 516, (int) a.cposY[0])
