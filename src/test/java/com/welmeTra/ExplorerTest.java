@@ -416,6 +416,8 @@ public class ExplorerTest {
 		e.onBackPressed();
 		assertTrue(e.isFinishing());
 		c.pause().stop().destroy();
+		Thread.sleep(200); // a tick already under way at the destroy lands now
+		ShadowLooper.idleMainLooper();
 		e.ErrorString = "late";
 		Thread.sleep(300);
 		ShadowLooper.idleMainLooper();
