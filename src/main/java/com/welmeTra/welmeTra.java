@@ -159,16 +159,12 @@ public class welmeTra extends Activity implements SensorEventListener
      * The standard Serial Port Profile UUID for an RFCOMM connection.
      */
     private static final UUID MY_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-    // Ergebniscodes der aufgerufenen Activities
-    public static final int RESULT_DISCOVERABLE = 310;
-    /**
-     * Custom result codes. They are kept well away from Activity.RESULT_OK (-1) and
-     * RESULT_CANCELED (0), so a returning activity can report which screen or action ended it.
-     */
-    public static final int RESULT_MENU_TRANSFER = 300;
-    public static final int RESULT_EXPLORER = 400;
-    public static final int RESULT_MENU_HELP = 500;
-    public static final int IR_RESULT_DISCOVERABLE=320;
+    // Request-Codes der aufgerufenen Activities
+    public static final int REQUEST_DISCOVERABLE = 310;
+    public static final int REQUEST_MENU_TRANSFER = 300;
+    public static final int REQUEST_EXPLORER = 400;
+    public static final int REQUEST_MENU_HELP = 500;
+    public static final int REQUEST_ENABLE_BT_IR=320;
     // Transfer-/ File-/ Sensor-Parameter
     public static SharedPreferences settings;
     public static final int QM=4;
@@ -6314,9 +6310,9 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
 		        fos.write(data, 0, data.length);
 		        fos.close();
 		    } catch (FileNotFoundException e) {
-		        Log.d("welmeTra", "File not found: " + e.getMessage());
+		        Log.d(TAG, "File not found: " + e.getMessage());
 		    } catch (IOException e) {
-		        Log.d("welmeTra", "Error accessing file: " + e.getMessage());
+		        Log.d(TAG, "Error accessing file: " + e.getMessage());
 		    }
 		}
 	}
@@ -6667,7 +6663,7 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
 	public boolean saveFrameJPG(Bitmap fbmp) {
 		boolean ok = false;
 		// A null file means nothing is written and false is returned.
-		File file = getOutputMediaFile(1);
+		File file = getOutputMediaFile(MEDIA_TYPE_IMAGE);
 		if (file != null) {
 			FileOutputStream fos = null;
 		    try {
@@ -7491,7 +7487,7 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
         if (aD==null||aD.isShowing()==false) {
 		    LayoutInflater factory = LayoutInflater.from(this);
 		    final View adView = factory.inflate(R.layout.ad_view, null);
-        	aD = new AlertDialog.Builder(this, 2)
+        	aD = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK)
         	.setView(adView)
         	.setTitle(getString(R.string.set_new_zero))
         	.setIcon(R.drawable.cladding)
@@ -7516,7 +7512,7 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
         if (aD==null||aD.isShowing()==false) {
 		    LayoutInflater factory = LayoutInflater.from(this);
 		    final View adView = factory.inflate(R.layout.ad_view, null);
-        	aD = new AlertDialog.Builder(this, 2)
+        	aD = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK)
         	.setView(adView)
         	.setTitle(getString(R.string.reset_data))
         	.setIcon(R.drawable.ic_cladding)
@@ -7728,7 +7724,7 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
 	private void onSetJointTin() {
 	    LayoutInflater factory = LayoutInflater.from(this);
 	    final View sendView = factory.inflate(R.layout.send_view, null);
-        AlertDialog eD = new AlertDialog.Builder(this, 2)
+        AlertDialog eD = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK)
 	        .setTitle(R.string.create_joint_points)
 	        .setView(sendView)
 	        .setIcon(R.drawable.ic_ini)
@@ -8162,7 +8158,7 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
 	        					if (mCladding) e_intent.putExtra("Mode",3);
 	        				}	 
 	        				mBuf.activeBlue();
-	        				startActivityForResult(e_intent,500);
+	        				startActivityForResult(e_intent,REQUEST_MENU_HELP);
 	        				repeat=25;
         					repeat_fast=0;
 	                		break;
@@ -9486,7 +9482,7 @@ private void setAreas() {
 		Intent e_intent;
 		switch (item.getItemId()) {
 		case R.id.ic_file:
-			startActivityForResult(new Intent(this, ExplorerActivity.class), RESULT_EXPLORER);
+			startActivityForResult(new Intent(this, ExplorerActivity.class), REQUEST_EXPLORER);
 			return true;
 		case R.id.ic_menu:
 			e_intent = new Intent(this, DialogTransferActivity.class);
@@ -9497,7 +9493,7 @@ private void setAreas() {
 				if (mCladding) e_intent.putExtra("Mode", 3);
 			}
 			mBuf.activeBlue();
-			startActivityForResult(e_intent, RESULT_MENU_TRANSFER);
+			startActivityForResult(e_intent, REQUEST_MENU_TRANSFER);
 			return true;
 		case R.id.ic_camera_photo:
 		case R.id.ic_camera_video: {
@@ -9518,7 +9514,7 @@ private void setAreas() {
 			return true;
 		case R.id.ir:
 			if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled())
-				startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), IR_RESULT_DISCOVERABLE);
+				startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_ENABLE_BT_IR);
 			else IR();
 			return true;
 		case R.id.secure_connect_scan:
@@ -9540,7 +9536,7 @@ private void setAreas() {
 			}
 			discoverableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
 			discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 300);
-			startActivityForResult(discoverableIntent, RESULT_DISCOVERABLE);
+			startActivityForResult(discoverableIntent, REQUEST_DISCOVERABLE);
 			return true;
 		case R.id.self_test:
 			createTestDialog();
@@ -9559,7 +9555,7 @@ private void setAreas() {
 				if (mCladding) e_intent.putExtra("Mode", 3);
 			}
 			mBuf.activeBlue();
-			startActivityForResult(e_intent, RESULT_MENU_HELP);
+			startActivityForResult(e_intent, REQUEST_MENU_HELP);
 			return true;
 		case R.id.ic_exit:
 			createExitDialog();
@@ -9574,7 +9570,7 @@ private void setAreas() {
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("lastPath", Environment.getExternalStorageDirectory().getPath() + "/welmeTra/Camera");
 			editor.commit();
-			startActivityForResult(new Intent(this, ExplorerActivity.class), RESULT_EXPLORER);
+			startActivityForResult(new Intent(this, ExplorerActivity.class), REQUEST_EXPLORER);
 			return true;
 		}
 		default:
@@ -9731,7 +9727,7 @@ private void setAreas() {
 		// Any returning activity aborts a running Bluetooth transfer, whatever the request code.
 		if(mBuf.aBlue) mBuf.abbruch = true;
 		switch (requestCode) {
-		case 1:
+		case REQUEST_CONNECT_DEVICE_SECURE:
 			if (mService != null && resultCode == Activity.RESULT_OK) {
 				tbar = true;
 				mBuf.mbar = true;
@@ -9739,7 +9735,7 @@ private void setAreas() {
 				connectDevice(data, true);
 			}
 			break;
-		case 3:
+		case REQUEST_ENABLE_BT:
 			if (resultCode == Activity.RESULT_OK) {
 				// The buffer is saved and reloaded around creating the new service so its contents
 				// carry over.
@@ -9752,21 +9748,20 @@ private void setAreas() {
 			}
 			Toast.makeText(this, R.string.bt_not_enabled_leaving, Toast.LENGTH_SHORT).show();
 			break;
-		case 100:
+		case CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE:
 			if (resultCode == Activity.RESULT_OK) Toast.makeText(getApplicationContext(), getString(R.string.file_saved), Toast.LENGTH_LONG).show();
 			break;
-		case 200:
+		case CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE:
 			if (resultCode == Activity.RESULT_OK) Toast.makeText(getApplicationContext(), getString(R.string.file_saved), Toast.LENGTH_LONG).show();
 			break;
-		case 300:
+		case REQUEST_MENU_TRANSFER:
 			// A result code of 1..8 is a menu choice, and anything below 1 counts as no data.
 			if (resultCode >= 1) {
 				tbar = false;
 				switch (resultCode) {
 				case 1: {
 					Intent e_intent = new Intent(this, ExplorerActivity.class);
-					e_intent.putExtras(e_intent);
-					startActivityForResult(e_intent, 400);
+					startActivityForResult(e_intent, REQUEST_EXPLORER);
 					break;
 				}
 				case 2:
@@ -9830,22 +9825,22 @@ private void setAreas() {
 			}
 			Toast.makeText(this, getString(R.string.no_data), Toast.LENGTH_LONG).show();
 			break;
-		case 310:
-			if (resultCode != 0) {
+		case REQUEST_DISCOVERABLE:
+			if (resultCode != Activity.RESULT_CANCELED) {
 				mBuf.Sleep(1000);
 				AcceptServerThread();
 			}
 			break;
-		case 320:
-			if (resultCode != 0) {
+		case REQUEST_ENABLE_BT_IR:
+			if (resultCode != Activity.RESULT_CANCELED) {
 				mBuf.Sleep(10);
 				IR();
 			}
 			break;
-		case 400:
+		case REQUEST_EXPLORER:
 			if (resultCode == 1) load();
 			break;
-		case 500:
+		case REQUEST_MENU_HELP:
 			// Help pages are zero-based, so result code 1 opens page 0.
 			if (resultCode >= 1) show_Help(resultCode - 1);
 			break;

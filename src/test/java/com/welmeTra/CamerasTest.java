@@ -236,7 +236,7 @@ public class CamerasTest {
 		s.clickMenuItem(R.id.create_server_socket);
 		ShadowActivity.IntentForResult r = s.getNextStartedActivityForResult();
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE, r.intent.getAction());
-		assertEquals(welmeTra.RESULT_DISCOVERABLE, r.requestCode);
+		assertEquals(welmeTra.REQUEST_DISCOVERABLE, r.requestCode);
 		s.receiveResult(r.intent, 300, null);	// discoverable for 300 s
 		warte("server", 5000, () -> ShadowToast.showedToast(a.getString(R.string.server_created)));
 		assertTrue(ShadowToast.showedToast(a.getString(R.string.server_start)));
