@@ -100,7 +100,7 @@ public class DeviceListActivity extends Activity {
 
 	// Row tapped: return the MAC address (last 17 characters)
 	private OnItemClickListener mDeviceClickListener = new OnItemClickListener() {
-		public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> av, View v, int position, long id) {
 			mBtAdapter.cancelDiscovery();
 			String info = ((TextView) v).getText().toString();
 			String address = info.substring(info.length() - 17);

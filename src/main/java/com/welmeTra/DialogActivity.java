@@ -29,11 +29,11 @@ public class DialogActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Intent activity = getIntent();		
+		Intent intent = getIntent();		
 		// The extra must be present and at least three characters long. Each of the first three
 		// characters turns its flag on only when it is '1'; the rest is the path. Example:
 		// "101/data" sets show_a and exploreR and shows "/data".
-		cPath = activity.getExtras().getString("completePath");
+		cPath = intent.getExtras().getString("completePath");
 		if(cPath.startsWith("1", 0))
 			show_a = true;
 		if(cPath.startsWith("1", 1))

@@ -22,12 +22,12 @@ public class DialogTransferActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Intent activity = getIntent(); 
+		Intent intent = getIntent(); 
 		// "Mode" falls back to 0 when the key is absent, but the extras bundle itself must exist.
-		int m = activity.getExtras().getInt("Mode",0) ;
+		int m = intent.getExtras().getInt("Mode",0) ;
 		
-		// The left-icon feature is requested before setContentView and its drawable is set after
-		// it. The window accepts them only in that order.
+		// The icon feature must be requested before setContentView, and its drawable can only be
+		// set after it.
 		requestWindowFeature(Window.FEATURE_LEFT_ICON); 
 		setContentView(R.layout.transfer_dialog);		
 		getWindow().setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.ic_app);

@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -153,7 +152,7 @@ public class ExplorerActivity extends Activity {
 		this.bmpName = new ArrayList<String>();
 		this.bmpThumb = new ArrayList<Bitmap>();
 
-		this.settings = getSharedPreferences("com.welmeTra", 0);
+		this.settings = getSharedPreferences("com.welmeTra", MODE_PRIVATE);
 
 		this.CacheDir = this.settings.getString("CacheDir", "/");
 
@@ -206,10 +205,9 @@ public class ExplorerActivity extends Activity {
 						}
 
 						if (!ExplorerActivity.this.ErrorString.contentEquals("")) {
-							Toast toast = Toast.makeText(
+							Toast.makeText(
 									ExplorerActivity.this.getApplicationContext(),
-									ExplorerActivity.this.ErrorString, 1);
-							toast.show();
+									ExplorerActivity.this.ErrorString, Toast.LENGTH_LONG).show();
 							ExplorerActivity.this.ErrorString = "";
 						}
 
@@ -229,8 +227,9 @@ public class ExplorerActivity extends Activity {
 							}
 							// The deferred delete runs only once work_in_background is clear.
 							// After a recycle, the original file is therefore removed only after
-							// its copy into Recycled has finished. When nothing was copied, the
-							// file is deleted on the next tick.
+							// its copy into Recycled has finished. When no copy is started
+							// (recycling off, empty file, or already under Recycled), the file is
+							// deleted on the next tick.
 							if (!ExplorerActivity.this.deleteFile
 									.contentEquals("")) {
 								File fd = new File(ExplorerActivity.this.deleteFile);
@@ -271,9 +270,9 @@ public class ExplorerActivity extends Activity {
 		this.li = new ArrayList<HashMap<String, Object>>();
 
 		for (int i = 0; i <= paths.size() - 1; i++) {
-			n = ((String) paths.get(i)).lastIndexOf("/");
-			act = ((String) paths.get(i)).substring(n + 1,
-					((String) paths.get(i)).length());
+			n = paths.get(i).lastIndexOf("/");
+			act = paths.get(i).substring(n + 1,
+					paths.get(i).length());
 			this.rowMap_f = new HashMap<String, Object>();
 			FileDirRow fdr = new FileDirRow(get_currentIcon(act),
 					act);
@@ -363,8 +362,8 @@ public class ExplorerActivity extends Activity {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 82 is KeyEvent.KEYCODE_MENU. The Menu key opens the folder menu for the current folder.
-		if (keyCode == 82) {
+		// The Menu key opens the folder menu for the current folder.
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			on_long_click_folder(this.myRoot);
 			return true;
 		}
@@ -398,9 +397,8 @@ public class ExplorerActivity extends Activity {
 				super.onBackPressed();
 		} else {
 			this.cancelProgress = true;
-			Toast toast = Toast.makeText(getApplicationContext(),
-					getString(R.string.canceled), 1);
-			toast.show();
+			Toast.makeText(getApplicationContext(),
+					getString(R.string.canceled), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -641,8 +639,7 @@ public class ExplorerActivity extends Activity {
 	 */
 	@SuppressLint("DefaultLocale")
 	private int get_currentIcon(String fileName) {
-		String fName = fileName;
-		fName = fName.toLowerCase();
+		String fName = fileName.toLowerCase();
 
 		String[] pics = getResources().getStringArray(R.array.pics);
 		String[] htms = getResources().getStringArray(R.array.htms);
@@ -747,23 +744,20 @@ public class ExplorerActivity extends Activity {
 	private final AdapterView.OnItemClickListener itemClickListener_file = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			String fileName = "";
-
 			int i = ExplorerActivity.this.item_file.get(position).lastIndexOf("/");
 			ExplorerActivity.this.filename = ExplorerActivity.this.item_file
 					.get(position).substring(i + 1,
 							ExplorerActivity.this.item_file.get(position).length());
 
-			fileName = ExplorerActivity.this.filename;
 			ExplorerActivity.this.completePath = ExplorerActivity.this.item_file
 					.get(position);
 
 			// Called for its side effect on fileType, which picks the intent type used below.
-			ExplorerActivity.this.get_currentIcon(fileName);
+			ExplorerActivity.this.get_currentIcon(ExplorerActivity.this.filename);
 
 			ExplorerActivity.this.on_click_file(
-					ExplorerActivity.this.completePath.toString(),
-					ExplorerActivity.this.fileType.toString());
+					ExplorerActivity.this.completePath,
+					ExplorerActivity.this.fileType);
 		}
 	};
 
@@ -779,12 +773,10 @@ public class ExplorerActivity extends Activity {
 			// leaving the activity.
 			ExplorerActivity.this.selectedFile = ExplorerActivity.this.completePath;
 			ExplorerActivity.this.save_ini();
-			int duration = 0;
-			Toast toast = Toast.makeText(ExplorerActivity.this
+			Toast.makeText(ExplorerActivity.this
 					.getApplicationContext(), ExplorerActivity.this
 					.getString(R.string.selected_file)
-					+ " " + ExplorerActivity.this.completePath, duration);
-			toast.show();
+					+ " " + ExplorerActivity.this.completePath, Toast.LENGTH_SHORT).show();
 
 			return true;
 		}
@@ -884,8 +876,6 @@ public class ExplorerActivity extends Activity {
 			} else if (position >= ExplorerActivity.this.count_folders) {
 				if (position - ExplorerActivity.this.count_folders < ExplorerActivity.this.item_odir
 						.size()) {
-					ExplorerActivity.this.item_odir
-							.get(position - ExplorerActivity.this.count_folders);
 					int i = ExplorerActivity.this.myRoot.lastIndexOf("/");
 					ExplorerActivity.this.myRoot = ExplorerActivity.this.myRoot.substring(0, i);
 					ExplorerActivity.this.myRoot = (ExplorerActivity.this.myRoot
@@ -923,12 +913,10 @@ public class ExplorerActivity extends Activity {
 		this.mProgressDialog.setIcon(R.drawable.ic_progress);
 		this.mProgressDialog.setTitle(R.string.progress_dialog);
 
-		// 1 is ProgressDialog.STYLE_HORIZONTAL, so max and progress are shown. The -2 below is the
-		// negative button.
-		this.mProgressDialog.setProgressStyle(1);
+		this.mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		this.mProgressDialog.setMax(MAX_PROGRESS);
 
-		this.mProgressDialog.setButton(-2,
+		this.mProgressDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
 				getText(R.string.alert_dialog_cancel),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
@@ -970,23 +958,23 @@ public class ExplorerActivity extends Activity {
 	 * The chosen action index in adsc is kept between dialogs.
 	 */
 	private void on_click_file(final String completePath, final String fileType) {
-		String Tbytes = this.filename + " / ";
+		String title = this.filename + " / ";
 		File f = new File(completePath);
 		if (f.canRead())
-			Tbytes += "R";
+			title += "R";
 		if (f.canWrite())
-			Tbytes += "W";
+			title += "W";
 		if (f.isHidden())
-			Tbytes += "H";
+			title += "H";
 
-		Tbytes += " Bytes:";
-		Tbytes += f.length();
+		title += " Bytes:";
+		title += f.length();
 
 		LayoutInflater factory = LayoutInflater.from(this);
 		View alertView = factory.inflate(R.layout.alert_view, null);
 
 		AlertDialog aD = new AlertDialog.Builder(this).setView(alertView)
-				.setIcon(get_currentIcon(this.filename)).setTitle(Tbytes)
+				.setIcon(get_currentIcon(this.filename)).setTitle(title)
 				.setSingleChoiceItems(R.array.select_dialog_items2, this.adsc,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
@@ -1066,9 +1054,7 @@ public class ExplorerActivity extends Activity {
 			int maxSize = 160;
 			this.pBitmap = makeBmpIcon(completePath, maxSize);
 			if (this.pBitmap != null) {
-				Resources resources = getResources();
-				Drawable drawable = new BitmapDrawable(resources, this.pBitmap);
-				aD.setIcon(drawable);
+				aD.setIcon(new BitmapDrawable(getResources(), this.pBitmap));
 			}
 		}
 	}
@@ -1093,23 +1079,22 @@ public class ExplorerActivity extends Activity {
 
 		try {
 			Intent i = new Intent();
-			i.setAction("android.intent.action.SEND");
+			i.setAction(Intent.ACTION_SEND);
 			i.setType("*/*");
-			i.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
+			i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 			startActivity(i);
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
 				Intent i = new Intent();
-				i.setAction("android.intent.action.SEND");
+				i.setAction(Intent.ACTION_SEND);
 				i.setType("*/*");
-				i.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
+				i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 				startActivity(i);
 			} catch (Exception ex) {
 				ex.printStackTrace();
-				Toast toast = Toast.makeText(getApplicationContext(),
-						getString(R.string.no_app), 1);
-				toast.show();
+				Toast.makeText(getApplicationContext(),
+						getString(R.string.no_app), Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -1121,7 +1106,7 @@ public class ExplorerActivity extends Activity {
 		File file = new File(cPath);
 		try {
 			Intent i = new Intent();
-			i.setAction("android.intent.action.VIEW");
+			i.setAction(Intent.ACTION_VIEW);
 			i.setDataAndType(Uri.fromFile(file), fType_new);
 			startActivity(i);
 		} catch (Exception e) {
@@ -1129,14 +1114,13 @@ public class ExplorerActivity extends Activity {
 			try {
 				fType_new = "*/*";
 				Intent i = new Intent();
-				i.setAction("android.intent.action.VIEW");
+				i.setAction(Intent.ACTION_VIEW);
 				i.setDataAndType(Uri.fromFile(file), fType_new);
 				startActivity(i);
 			} catch (Exception ex) {
 				ex.printStackTrace();
-				Toast toast = Toast.makeText(getApplicationContext(),
-						getString(R.string.no_app), 1);
-				toast.show();
+				Toast.makeText(getApplicationContext(),
+						getString(R.string.no_app), Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -1170,16 +1154,14 @@ public class ExplorerActivity extends Activity {
 							fo.renameTo(fn);
 							ExplorerActivity.this.getDir(ExplorerActivity.this.myRoot);
 						}
-						int duration = 1;
-						Toast toast = Toast
+						Toast
 								.makeText(
 										ExplorerActivity.this
 												.getApplicationContext(),
 										ExplorerActivity.this
 												.getString(R.string.new_file_name)
 												+ ExplorerActivity.this.newN,
-										duration);
-						toast.show();
+										Toast.LENGTH_LONG).show();
 					}
 				}).setNegativeButton(R.string.alert_dialog_cancel,
 				new DialogInterface.OnClickListener() {
@@ -1269,8 +1251,6 @@ public class ExplorerActivity extends Activity {
 	}
 
 	private void on_long_click_folder(String comPath) {
-		String comP = comPath;
-
 		// The folder menu receives its settings as three leading "1"/"0" characters, in the order
 		// show_all, useRecycled, exploreRoot, followed by the path. Example: show_all on, the
 		// other two off and "/sdcard/a" give "100/sdcard/a".
@@ -1288,7 +1268,7 @@ public class ExplorerActivity extends Activity {
 		else
 			cPath += "0";
 
-		cPath += comP;
+		cPath += comPath;
 
 		Bundle out_data = new Bundle();
 		out_data.putString("completePath", cPath);
@@ -1301,25 +1281,25 @@ public class ExplorerActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// -1 is Activity.RESULT_OK. Any other result code only shows whether recycling is on.
-		if (resultCode == -1) {
+		// Any result code other than RESULT_OK only shows whether recycling is on.
+		if (resultCode == RESULT_OK) {
 			Bundle in_data = data.getExtras();
 			int int_data = in_data.getInt("dialogResult", 0);
 
 			this.dialogResult = int_data;
 			this.adsc_folder = 0;
 			if (this.dialogResult != 0) {
-				boolean i = false;
+				boolean flagSet = false;
 
 				// Bit 0x100 of the result carries show_all, 0x200 carries useRecycled and 0x400
 				// carries exploreRoot. The low byte is the folder action run in the switch below.
 				// Each flag bit that is set is subtracted once, so only the action byte remains.
 				if ((int_data & 0x100) != 0) {
-					i = true;
+					flagSet = true;
 					this.dialogResult -= 256;
 				}
-				if (i != this.show_all) {
-					this.show_all = i;
+				if (flagSet != this.show_all) {
+					this.show_all = flagSet;
 					// Masking with 0xFF00 drops the action byte whenever a setting changed, so a
 					// settings change never also runs a folder action. Example with the other
 					// flags unchanged: if show_all was off, 0x302 becomes 0x200 here, then 0 once
@@ -1331,23 +1311,23 @@ public class ExplorerActivity extends Activity {
 							.getPath() + "/welmeTra";
 					getDir(this.root);
 				}
-				i = false;
+				flagSet = false;
 				if ((int_data & 0x200) != 0) {
-					i = true;
+					flagSet = true;
 					this.dialogResult -= 512;
 				}
-				if (i != this.useRecycled) {
-					this.useRecycled = i;
+				if (flagSet != this.useRecycled) {
+					this.useRecycled = flagSet;
 					this.dialogResult &= 65280;
 				}
 
-				i = false;
+				flagSet = false;
 				if ((int_data & 0x400) != 0) {
-					i = true;
+					flagSet = true;
 					this.dialogResult -= 1024;
 				}
-				if (i != this.exploreRoot) {
-					this.exploreRoot = i;
+				if (flagSet != this.exploreRoot) {
+					this.exploreRoot = flagSet;
 					this.dialogResult &= 65280;
 
 					this.exploreRoot = false;
@@ -1413,9 +1393,7 @@ public class ExplorerActivity extends Activity {
 				re = getString(R.string.recycle);
 			else
 				re = getString(R.string.recycle_not);
-			String info = re + "\n";
-			Toast toast = Toast.makeText(getApplicationContext(), info, 1);
-			toast.show();
+			Toast.makeText(getApplicationContext(), re + "\n", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -1441,9 +1419,8 @@ public class ExplorerActivity extends Activity {
 		String sText = this.tFo.substring(n, this.tFo.length());
 		// Targets of two characters or fewer, such as "/" or "//", are refused.
 		if (this.tFo.length() <= 2) {
-			Toast toast = Toast.makeText(getApplicationContext(),
-					getString(R.string.not_executed), 1);
-			toast.show();
+			Toast.makeText(getApplicationContext(),
+					getString(R.string.not_executed), Toast.LENGTH_LONG).show();
 		} else {
 			if (clean) {
 				if (this.tFo.contains("/com.welmeTra")) {
@@ -1472,9 +1449,8 @@ public class ExplorerActivity extends Activity {
 				n = this.sFo.lastIndexOf("/");
 				sText = this.sFo.substring(n, this.sFo.length());
 
-				String tFo = this.tFo;
 				// Example: copyFolder "/sdcard/a" pasted into "/sdcard/b" writes to "/sdcard/b/a".
-				this.tFo = (tFo + sText);
+				this.tFo = this.tFo + sText;
 			}
 			File fs = new File(this.sFo);
 			if (fs.exists()) {
@@ -1491,9 +1467,8 @@ public class ExplorerActivity extends Activity {
 			// Moving to Recycled is refused for folders that contain subfolders, because only
 			// files would be moved.
 			if ((count_dirs != 0) && (clean)) {
-				Toast toast = Toast.makeText(getApplicationContext(),
-						getString(R.string.not_executed), 1);
-				toast.show();
+				Toast.makeText(getApplicationContext(),
+						getString(R.string.not_executed), Toast.LENGTH_LONG).show();
 				return;
 			}
 
@@ -1699,7 +1674,6 @@ public class ExplorerActivity extends Activity {
 				try {
 					Thread.sleep(1L);
 				} catch (Exception e) {
-					e.getLocalizedMessage();
 				}
 			}
 	}
@@ -1743,16 +1717,14 @@ public class ExplorerActivity extends Activity {
 							}
 							ExplorerActivity.this.getDir(ExplorerActivity.this.myRoot);
 						}
-						int duration = 1;
-						Toast toast = Toast
+						Toast
 								.makeText(
 										ExplorerActivity.this
 												.getApplicationContext(),
 										ExplorerActivity.this
 												.getString(R.string.new_file)
 												+ " " + ExplorerActivity.this.newPath,
-										duration);
-						toast.show();
+										Toast.LENGTH_LONG).show();
 					}
 				}).setNegativeButton(R.string.alert_dialog_cancel,
 				new DialogInterface.OnClickListener() {
@@ -1762,8 +1734,9 @@ public class ExplorerActivity extends Activity {
 	}
 
 	/**
-	 * Only non-empty files whose path does not contain "Recycled" are copied there. This also
-	 * replaces copyFile, the file clipboard.
+	 * Copies cPath into CacheDir + "/Recycled" when useRecycled is on. Only non-empty files whose
+	 * path does not contain "Recycled" are copied there. This also replaces copyFile, the file
+	 * clipboard.
 	 */
 	private void recycleFile(String cPath) {
 		if (this.useRecycled) {
@@ -1846,11 +1819,10 @@ public class ExplorerActivity extends Activity {
 							}
 						}
 					} catch (Exception e) {
-						Toast toast = Toast.makeText(
+						Toast.makeText(
 								ExplorerActivity.this.getApplicationContext(),
 								ExplorerActivity.this
-										.getString(R.string.exception), 1);
-						toast.show();
+										.getString(R.string.exception), Toast.LENGTH_LONG).show();
 					}
 				if (!kopiert)
 					ExplorerActivity.this.deleteFile = "";
@@ -1900,16 +1872,14 @@ public class ExplorerActivity extends Activity {
 							ExplorerActivity.this
 									.getDir(ExplorerActivity.this.completePath);
 						}
-						int duration = 1;
-						Toast toast = Toast
+						Toast
 								.makeText(
 										ExplorerActivity.this
 												.getApplicationContext(),
 										ExplorerActivity.this
 												.getString(R.string.new_folder)
 												+ " " + ExplorerActivity.this.newN,
-										duration);
-						toast.show();
+										Toast.LENGTH_LONG).show();
 					}
 				}).setNegativeButton(R.string.alert_dialog_cancel,
 				new DialogInterface.OnClickListener() {
@@ -1948,16 +1918,14 @@ public class ExplorerActivity extends Activity {
 							ExplorerActivity.this.getDir(ExplorerActivity.this.completePath
 									.substring(0, n));
 						}
-						int duration = 1;
-						Toast toast = Toast
+						Toast
 								.makeText(
 										ExplorerActivity.this
 												.getApplicationContext(),
 										ExplorerActivity.this
 												.getString(R.string.new_folder_name)
 												+ ExplorerActivity.this.newN,
-										duration);
-						toast.show();
+										Toast.LENGTH_LONG).show();
 					}
 				}).setNegativeButton(R.string.alert_dialog_cancel,
 				new DialogInterface.OnClickListener() {
@@ -1976,13 +1944,13 @@ public class ExplorerActivity extends Activity {
 		int iconHash = 0;
 
 		PackageManager pm = getPackageManager();
-		PackageInfo pi = pm.getPackageArchiveInfo(fPath, 1);
+		PackageInfo pi = pm.getPackageArchiveInfo(fPath, PackageManager.GET_ACTIVITIES);
 
 		if (pi != null) {
 			ApplicationInfo ai = pi.applicationInfo;
 			// An ApplicationInfo parsed from an archive has no source paths. Setting them lets
 			// loadIcon read the icon from the file itself.
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				ai.sourceDir = fPath;
 				ai.publicSourceDir = fPath;
 			}
@@ -2072,13 +2040,13 @@ public class ExplorerActivity extends Activity {
 			in = new FileInputStream(fPath);
 			options = new BitmapFactory.Options();
 
-			float fl = Math.max((float) inWidth / dstWidth, (float) inHeight / dstHeight);
+			float ratio = Math.max((float) inWidth / dstWidth, (float) inHeight / dstHeight);
 
 			// Images already within maxSize, and the -1 bounds reported for an undecodable file,
 			// get a sample size of 1.
-			if (fl <= 1.0F)
-				fl = 1.0F;
-			options.inSampleSize = ((int) fl);
+			if (ratio <= 1.0F)
+				ratio = 1.0F;
+			options.inSampleSize = ((int) ratio);
 
 			bm = BitmapFactory.decodeStream(in, null, options);
 
@@ -2160,8 +2128,8 @@ public class ExplorerActivity extends Activity {
 		private int file_dir_icon;
 		private String file_dir_text;
 
-		public FileDirRow(int currentIcon, String file_dir_text) {
-			this.file_dir_icon = currentIcon;
+		public FileDirRow(int file_dir_icon, String file_dir_text) {
+			this.file_dir_icon = file_dir_icon;
 			this.file_dir_text = file_dir_text;
 		}
 
@@ -2213,8 +2181,7 @@ public class ExplorerActivity extends Activity {
 					ExplorerActivity.this.getApplicationContext(), result,
 					R.layout.icon_row, from, new int[] { R.id.fd_Icon,
 							R.id.fd_Text });
-			ExplorerActivity.BmpViewBinder bmpViewBinder = new BmpViewBinder();
-			adapter_f.setViewBinder(bmpViewBinder);
+			adapter_f.setViewBinder(new BmpViewBinder());
 
 			ExplorerActivity.this.list2 = ((ListView) ExplorerActivity.this
 					.findViewById(R.id.list2));

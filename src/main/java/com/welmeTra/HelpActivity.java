@@ -55,7 +55,6 @@ public class HelpActivity extends Activity {
 	};
 	private OnClickListener mOK = new OnClickListener() {
 		public void onClick(View v) {
-			dialogResult = 7;
 			end_dialog(7);
 		}
 	};
