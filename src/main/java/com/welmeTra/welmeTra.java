@@ -156,7 +156,6 @@ public class welmeTra extends Activity implements SensorEventListener
      * Same value as SERVER_UUID. It is the standard Bluetooth Serial Port Profile UUID, so the
      * listening side and the connecting side both expect a plain serial link. Changing only one of
      * the two would stop them from finding each other.
-     * The standard Serial Port Profile UUID for an RFCOMM connection.
      */
     private static final UUID MY_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     // Request-Codes der aufgerufenen Activities
@@ -196,7 +195,6 @@ public class welmeTra extends Activity implements SensorEventListener
     // Batteriezustand der Roboter
     public int[] vbat;
     /**
-     * Fixed buffers of 20 values each, so valid indices run from 0 to 19.
      * Each array holds 20 recent samples per axis. The level view sums all of them, so every slot
      * counts even before it has been filled.
      */
@@ -627,14 +625,14 @@ public class welmeTra extends Activity implements SensorEventListener
 		tmaxd = new int[8];
 		ir_buffer = new byte[1544];
 		wifi_buffer = new byte[65536];	// ein JPEG-Bild < 50000 Bytes + Kopf
-		// Programmansicht: Nullpunkt in der Mitte des 660x500-Bildes (Wahl)
+		// Programmansicht: Nullpunkt in der Mitte des 660x500-Bildes
 		xMitte = 330;
 		yMitte = 250;
 		// Felder 0..17 der Anzeige 0 (660x500), linke obere Ecke der Ziffern (je 32x34), die
-		// Zusatzzeile steht 27 px darueber. Die Lage kennt nur das Bild, daher eine Wahl: drei
-		// Zeilen (y 222, 326, 404) zwischen Fari (264,180), cmslage (33,262), Brenner/Draht (x 436),
-		// Drehung (264,407) und Einblendung (436,364). 10 (vier Ziffern), 16 und 17 haben keine
-		// Zusatzzeile; 14/15 zeigen das Vorzeichen bei y, den Betrag darunter bei y 440.
+		// Zusatzzeile steht 27 px darueber. Drei Zeilen (y 222, 326, 404) zwischen Fari (264,180),
+		// cmslage (33,262), Brenner/Draht (x 436), Drehung (264,407) und Einblendung (436,364).
+		// 10 (vier Ziffern), 16 und 17 haben keine Zusatzzeile; 14/15 zeigen das Vorzeichen bei y,
+		// den Betrag darunter bei y 440.
 		cposX = new float[] {8, 80, 152, 368, 8, 80, 152, 224, 296, 368, 224, 8, 72, 136, 212, 280, 200, 336};
 		cposY = new float[] {222, 222, 222, 222, 326, 326, 326, 326, 326, 326, 222, 404, 404, 404, 384, 384, 404, 404};
 		// Trefferflaechen (Timer: ab cpx+32/cpy+24, 80x80, Feld 10 180x80) ueber Zusatzzeile und
@@ -650,11 +648,11 @@ public class welmeTra extends Activity implements SensorEventListener
 		cpy[14] = 416;
 		cpx[15] = (int) cposX[15] - 44;
 		cpy[15] = 416;
-		// Einblendstufen (je 50 ms) von der Ruhegroesse 144 bis 550 (Wahl der Zwischenwerte)
+		// Einblendstufen (je 50 ms) von der Ruhegroesse 144 bis 550
 		einblend = new int[] {144, 160, 184, 216, 256, 304, 360, 424, 490, 550};
 		small = 144;
 		rs_small = new Rect(0, 0, 660, 500);
-		// Farben der Programme 0..20 (Wahl)
+		// Farben der Programme 0..20
 		punktfarbe = new int[] {0xFFFF0000, 0xFF00A000, 0xFF0000FF, 0xFFFF8000, 0xFF8000FF, 0xFF00A0A0, 0xFFC000C0,
 				0xFF808000, 0xFF0080FF, 0xFFFF0080, 0xFF008040, 0xFF804000, 0xFF4040C0, 0xFFC04040,
 				0xFF40A040, 0xFFA0A000, 0xFF006080, 0xFF800040, 0xFF6000C0, 0xFF00C080, 0xFF808080};
@@ -2677,7 +2675,7 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
              // Create the destination bitmap with the same attributes as src
              final Bitmap result = Bitmap.createBitmap(src.getWidth(), src.getHeight(), src.getConfig());
              
-            // Get a rendescript instance
+            // Get a RenderScript instance
             final RenderScript renderScript = RenderScript.create(this);
              
             // Set up the allocations:
@@ -8092,7 +8090,7 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
 				        	mBuf.move_8000zu500();
 	        				mBuf.buffer[93]=mBuf.mi_prog_neu;
 	        				// This is written again after move_8000zu500, so the new program
-	        				// number holds whatever that copy placed there.
+	        				// number replaces whatever that copy placed there.
 	        				mBuf.buffer[39582]=mBuf.mi_prog_neu;
 	        				holTimer=100;
 	        				if(mBuf.openCon) mBuf.P_pressed=true;
@@ -9204,7 +9202,6 @@ private void setAreas() {
 	public void onStart() {
 		super.onStart();
 		
-		 // falls BT noch nicht aktiviert wurde
 		if (mBluetoothAdapter == null || mBluetoothAdapter.isEnabled()) { 
 		// The service is only created when an adapter exists and is enabled. Without one, mBuf may
 		// stay null, so the buffer is loaded only if it exists.
@@ -9431,8 +9428,8 @@ private void setAreas() {
 		pad = mBuf.buffer[57351];
 		if (pad < 0 || pad > 30) pad = 0;
 		setKeyPadding();
-		// sFaktor: mm je Schritt (Wahl, vgl. RD200 yFaktor 0.098); factor: Pixel je Schritt der
-		// Programmansicht (Wahl, die Tasten aendern ihn in 0.01-Schritten)
+		// sFaktor: mm je Schritt (vgl. RD200 yFaktor 0.098); factor: Pixel je Schritt der
+		// Programmansicht (die Tasten aendern ihn in 0.01-Schritten)
 		sFaktor = 0.1f;
 		yFaktor = sFaktor;
 		factor = 0.1f;
@@ -9645,7 +9642,7 @@ private void setAreas() {
 			FrameWidth = s.width;
 			FrameHeight = s.height;
 			frameSize = FrameWidth * FrameHeight;
-			// ganzes Bild, volle Helligkeit (Wahl)
+			// ganzes Bild, volle Helligkeit
 			Bstart = 0;
 			Bend = FrameWidth;
 			Zstart = 0;
@@ -9657,7 +9654,7 @@ private void setAreas() {
 			berechneEnd = Bwidth;
 			calcWidth = Bwidth;
 			calcHeight = Bheight;
-			// in bmp_l ab (8,68) unter bm_displayl, hoechstens 484x400 (Wahl)
+			// in bmp_l ab (8,68) unter bm_displayl, hoechstens 484x400
 			outWidth = 484;
 			outHeight = 484 * Bheight / Bwidth;
 			if (outHeight > 400) {
