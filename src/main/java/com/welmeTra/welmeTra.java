@@ -3056,15 +3056,15 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
 		layers[2] = draw;
 		
 		// Layers are painted in array order, so draw, placed last, ends up on top.
-		LayerDrawable layers3 = new LayerDrawable(layers);
+		LayerDrawable layerDrawable = new LayerDrawable(layers);
 		// The intrinsic size of a LayerDrawable is the largest of its layers, so the bitmap fits
 		// the biggest layer.
-		int width = layers3.getIntrinsicWidth();
-		int height = layers3.getIntrinsicHeight();
+		int width = layerDrawable.getIntrinsicWidth();
+		int height = layerDrawable.getIntrinsicHeight();
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
-		layers3.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-		layers3.draw(canvas);
+		layerDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+		layerDrawable.draw(canvas);
 
 		Drawable drawable = new BitmapDrawable(getResources(), bitmap);
 		return drawable;
@@ -3079,13 +3079,13 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
 		layers[0] = draw;
 		layers[1] = taste_pressed;
 		
-		LayerDrawable layers3 = new LayerDrawable(layers);
-		int width = layers3.getIntrinsicWidth();
-		int height = layers3.getIntrinsicHeight();
+		LayerDrawable layerDrawable = new LayerDrawable(layers);
+		int width = layerDrawable.getIntrinsicWidth();
+		int height = layerDrawable.getIntrinsicHeight();
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
-		layers3.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-		layers3.draw(canvas);
+		layerDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+		layerDrawable.draw(canvas);
 
 		Drawable drawable = new BitmapDrawable(getResources(), bitmap);
 		return drawable;
@@ -3531,17 +3531,17 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
   }
 
 	/**
-	 * Point records are 12 bytes each, starting at offset 8192; x, y and r are stored as
+	 * Point records are 12 bytes each, starting at offset 8192; x, z and r are stored as
 	 * little-endian 16-bit values in record bytes 3 to 8. For example, i=2 and x=300 write 0x2C at
 	 * 8219 and 0x01 at 8220. Only the low 16 bits of each value are kept.
 	 */
-	public void cPunkt_einfuegen(int i, int x, int y, int r)
+	public void cPunkt_einfuegen(int i, int x, int z, int r)
 	{
 		int b = 8192+i*12;
 		mBuf.buffer[b+3] = (byte) (x & 0xff);
 		mBuf.buffer[b+4] = (byte) ((x>>8) & 0xff);
-		mBuf.buffer[b+5] = (byte) (y & 0xff);
-		mBuf.buffer[b+6] = (byte) ((y>>8) & 0xff);	
+		mBuf.buffer[b+5] = (byte) (z & 0xff);
+		mBuf.buffer[b+6] = (byte) ((z>>8) & 0xff);	
 		mBuf.buffer[b+7] = (byte) (r & 0xff);
 		mBuf.buffer[b+8] = (byte) ((r>>8) & 0xff);
 	}
@@ -3797,41 +3797,41 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
 		
 //#########################################################################################
 // vergleiche werte gg eigener Grenze und ändere diese, falls sie drüber liegen
-		boolean icds = false;
+		boolean korrigiert = false;
 				
 		// Order matters: ji and jj are capped by jk before jg and jh are capped by them, so a
 		// single pass leaves jg <= ji <= jk and jh <= jj <= jk.
 		if(jk <= 1)
 		{
-			// jk equal to 1 also sets icds, so the entry is rewritten even when nothing changed.
-			jk = 1;icds = true;
+			// jk equal to 1 also sets korrigiert, so the entry is rewritten even when nothing changed.
+			jk = 1;korrigiert = true;
 		}
 		if(ja <= 1)
 		{
-			ja = 1;icds = true;
+			ja = 1;korrigiert = true;
 		}
 		if(ji > jk)
 		{
-		    ji = jk;icds = true;
+		    ji = jk;korrigiert = true;
 		}
 		if(jj > jk)
 		{
-			jj = jk;icds = true;
+			jj = jk;korrigiert = true;
 		}
 		if(jg > ji)
 		{
-			jg = ji;icds = true;
+			jg = ji;korrigiert = true;
 		}
 		if(jh > jj)
 		{
-		    jh = jj;icds = true;
+		    jh = jj;korrigiert = true;
 		}
 		if(jb > jd)
 		{
-			jb = jd;icds = true;
+			jb = jd;korrigiert = true;
 		}
 		// Writes all 13 values back in the layout they were read from.
-		if(icds == true)
+		if(korrigiert == true)
 		{
 			bb = 39680+sType*0x20 + 6;
 			mBuf.buffer[bb]= (byte) (ja & 0xff);bb++; 				
@@ -4222,8 +4222,8 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
 			c_p.drawText("-m-", jx[5]-40, jy[4]+20, gpaint);
 			gpaint.setColor(0x80FF0000); // foreground color of path
 			Bitmap bitmap_jp = Bitmap.createBitmap(660, 500, Bitmap.Config.ARGB_8888);
-		    Canvas jc = new Canvas(bitmap_jp);
-		    jc.drawPath(PA, gpaint); // joint position
+		    Canvas c_jp = new Canvas(bitmap_jp);
+		    c_jp.drawPath(PA, gpaint); // joint position
  			// This uses the same scale id and baseline 450 as the outline, so the cross and the
  			// fill band line up with it.
  			int mi_drawz = 450-(mBuf.mi_z*id/1000);
@@ -4996,8 +4996,8 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
 
 	/**
 	 * A control point is a 12-byte little-endian record at 8192 + p*12: bytes 0-2 hold a signed
-	 * 24-bit value, 3-4, 5-6 and 7-8 signed 16-bit values. The word "was" picks one (0: bytes 3-4,
-	 * 1: bytes 0-2, 2: z, 3: r); any other value, or p above 250, gives 0.
+	 * 24-bit value, 3-4, 5-6 and 7-8 signed 16-bit values. The word "was" picks one (0: x, bytes
+	 * 3-4, 1: y, bytes 0-2, 2: z, 3: r); any other value, or p above 250, gives 0.
 	 */
 	private int hol_cPunkt(int p, int was) {
 		if (p > 250) {
@@ -5016,20 +5016,20 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
 			switch (was) {
 			case 0:
 
-				int wy;
-				wy = (mBuf.buffer[fp + 3] & 255)
-						+ ((mBuf.buffer[fp + 4] & 255) << 8);
-				if (wy >= (1 << 15))
-					wy -= (1 << 16);
-				return wy; // 65536
-			case 1:
 				int wx;
-				wx = (mBuf.buffer[fp + 0] & 255)
+				wx = (mBuf.buffer[fp + 3] & 255)
+						+ ((mBuf.buffer[fp + 4] & 255) << 8);
+				if (wx >= (1 << 15))
+					wx -= (1 << 16);
+				return wx; // 65536
+			case 1:
+				int wy;
+				wy = (mBuf.buffer[fp + 0] & 255)
 						+ ((mBuf.buffer[fp + 1] & 255) << 8)
 						+ ((mBuf.buffer[fp + 2] & 255) << 16);
-				if (wx >= (1 << 23))
-					wx -= (1 << 24);
-				return wx; // 16777216
+				if (wy >= (1 << 23))
+					wy -= (1 << 24);
+				return wy; // 16777216
 			case 2: // z Wert
 				int wz;
 				wz = (mBuf.buffer[fp + 5] & 255)
@@ -6684,7 +6684,7 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
 
 	public void Display_Frame(Bitmap bm) {
 		// calcHeight/2 indexes the per-row arrays, so it must be below Bheight.
-		int xpos = calcHeight/2;
+		int zeile = calcHeight/2;
 		lpaint.setColor(Color.WHITE);
 		Bitmap bl = resizeBitmap(bm, outWidth, outHeight);
 		// The scaled frame is drawn first and bm_displayl on top of it, so the overlay's opaque
@@ -6705,19 +6705,19 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
 		
 		lpaint.setColor(Color.GREEN);
 		int xs = 12;
-		c_l.drawText("" + gut_pos[xpos], xs, 468, lpaint);
+		c_l.drawText("" + gut_pos[zeile], xs, 468, lpaint);
 		xs+=40;
-		c_l.drawText("" + max[xpos][0], xs, 468, lpaint);
+		c_l.drawText("" + max[zeile][0], xs, 468, lpaint);
 		xs+=40;
-		c_l.drawText("" + max[xpos][1], xs, 468, lpaint);
+		c_l.drawText("" + max[zeile][1], xs, 468, lpaint);
 		xs+=40;
-		c_l.drawText("" + max[xpos][2], xs, 468, lpaint);
+		c_l.drawText("" + max[zeile][2], xs, 468, lpaint);
 		xs+=40;
-		c_l.drawText("" + min[xpos][0], xs, 468, lpaint);
+		c_l.drawText("" + min[zeile][0], xs, 468, lpaint);
 		xs+=40;
-		c_l.drawText("" + min[xpos][1], xs, 468, lpaint);
+		c_l.drawText("" + min[zeile][1], xs, 468, lpaint);
 		xs+=40;
-		c_l.drawText("" + min[xpos][2], xs, 468, lpaint);
+		c_l.drawText("" + min[zeile][2], xs, 468, lpaint);
 		xs+=40;
 		showF = true;
 	}
@@ -7604,15 +7604,15 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
             if ((mBuf.buffer[8217] & 0x80) == 0) mBuf.buffer[8218] = 0x00;
             else mBuf.buffer[8218] = -1;    
         } else {
-    		int caZ = mBuf.mi_x;
-    		int i2 = cPunkt_suchen();
-    		int j2 = mBuf.mi_z;
-    		int k2 = mBuf.mi_r;
-    		// Nothing is inserted when i2 is past slot 250.
-    		if (i2>250) return;
-            cPunkt_verschieben(i2);  
-            i2++;
-    		cPunkt_einfuegen(i2,caZ,j2,k2);
+    		int xNeu = mBuf.mi_x;
+    		int pNr = cPunkt_suchen();
+    		int zNeu = mBuf.mi_z;
+    		int rNeu = mBuf.mi_r;
+    		// Nothing is inserted when pNr is past slot 250.
+    		if (pNr>250) return;
+            cPunkt_verschieben(pNr);  
+            pNr++;
+    		cPunkt_einfuegen(pNr,xNeu,zNeu,rNeu);
     	    mBuf.cPl++;
     	    mBuf.buffer[8193] = (byte)mBuf.cPl; // Anzahl Clipping Punkte
     	    // cPplus must stay cPl + 1, and the header bytes 8192..8194 must mirror cPplus, cPl
@@ -7621,7 +7621,7 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
     	    mBuf.buffer[8192] = (byte)mBuf.cPplus;
     	    // An insert at or before the zero point moves it one slot up, so cPnull keeps naming
     	    // the same point.
-    	    if (i2<=mBuf.cPnull) { // eingefügt vor New Zero?
+    	    if (pNr<=mBuf.cPnull) { // eingefügt vor New Zero?
     	        mBuf.cPnull++; // cPunkt-Nummer von NewZero hochschieben
     	        mBuf.buffer[8194] = (byte)mBuf.cPnull;
     	    }
