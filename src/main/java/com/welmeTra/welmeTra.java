@@ -738,8 +738,7 @@ public class welmeTra extends Activity implements SensorEventListener
 
 		// If the adapter is null, then Bluetooth is not supported
 		if (mBluetoothAdapter == null) {
-			Toast toast = Toast.makeText(this, getString(R.string.no_bluetooth), Toast.LENGTH_LONG);
-			toast.show();
+			Toast.makeText(this, getString(R.string.no_bluetooth), Toast.LENGTH_LONG).show();
 		}
 		// An existing service object is reused. A new welmeTraService is created only when
 		// mService is null.
@@ -1891,8 +1890,7 @@ public class welmeTra extends Activity implements SensorEventListener
 						// A failed connect returns false without trying other devices.
 						if ("IR-Camera_0000".equals(name)) {//ExterneIR-Cam
 							irLin += name + " ";
-							String address = device.getAddress();
-							irLin += address + " ";
+							irLin += device.getAddress() + " ";
 							try {
 								irSocket = device.createRfcommSocketToServiceRecord(MY_UUID);
 								irSocket.connect();
@@ -3066,8 +3064,7 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
 		layerDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
 		layerDrawable.draw(canvas);
 
-		Drawable drawable = new BitmapDrawable(getResources(), bitmap);
-		return drawable;
+		return new BitmapDrawable(getResources(), bitmap);
 	}
 	
 	/**
@@ -3087,8 +3084,7 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
 		layerDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
 		layerDrawable.draw(canvas);
 
-		Drawable drawable = new BitmapDrawable(getResources(), bitmap);
-		return drawable;
+		return new BitmapDrawable(getResources(), bitmap);
 	}
 	
 	//SdCard
@@ -3582,7 +3578,7 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
 //-----------------------------------------------------------------------------------------------------------------		
 		
 		gpaint.setColor(Color.BLACK);
-		c_g.drawBitmap(bm_display1, (float) 0, (float) 0, gpaint);
+		c_g.drawBitmap(bm_display1, 0, 0, gpaint);
 		c_g.drawBitmap(Mode[3], 520, 12, gpaint);
 			
 		gpaint.setColor(Color.BLUE);
@@ -3598,7 +3594,7 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
 		
 		// A nonzero mStep shows the raw stored values; zero shows them scaled by sFaktor, or by
 		// yFaktor for Y.
-		if(mStep != (byte)0)
+		if(mStep != 0)
 		{	
 		
 			s = "X: "+hol_Punkt(mBuf.Pplus,0);
@@ -3723,7 +3719,7 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
 		RectF zo = new RectF(x,y,x+10,y+10);
 		// When drawn, this circle takes the blue set above.
 		if(mBuf.Pplus <= mBuf.Pl)
-			c_g.drawArc(zo, (float) 0, (float) 360,false, gpaint);
+			c_g.drawArc(zo, 0, 360,false, gpaint);
 			
 //-----------------------------------------------------------------------------
 //----------------------Cursorkreuz einzeichnen--------------------------------
@@ -3747,7 +3743,7 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
 			x = xMitte+x1+x_offset;
 			y = yMitte+y1 + y_offset;
 			RectF zo1 = new RectF(x,y,x+10,y+10);
-			c_g.drawArc(zo1, (float) 0, (float) 360,false, gpaint);
+			c_g.drawArc(zo1, 0, 360,false, gpaint);
 //-----------------------------------------------------------------------------------------------	
 			gpaint.setColor(Color.BLACK);
 			
@@ -3885,8 +3881,6 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
 		y= 364;
 		xd = 144;
 		yd = (float) (xd * 0.750);
-		Rect src_jrect = new Rect((int)x, (int)y,(int) (x + xd), (int) (y + yd));
-		Rect dst_jrect = new Rect(0,0,0+660, 0+500);
 		
 		PA = new Path();
 		// Buffer bytes are signed, so raw values 128..255 read as negative and are caught by the
@@ -3894,13 +3888,13 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
 		sType = mBuf.buffer[39577];
        	if (sType>29 || sType<0)
 		{ sType = 0;
-		mBuf.buffer[39577] = (byte)0x00;
+		mBuf.buffer[39577] = 0;
 		}
         
         sSize = mBuf.buffer[39578];
         if (sSize<0 ||sSize>12) 
 		{ sSize = 0;
-		mBuf.buffer[39578] = (byte)0x00;
+		mBuf.buffer[39578] = 0;
 		}
          	
 	        hol_Joint_ja(); // change values
@@ -3962,12 +3956,12 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
 				      // hold the 13 step values a..m as unsigned little-endian 16-bit words. For
 				      // sType=2 and z=3 the low byte is at 39756 and the high byte at 39757; bytes
 				      // 0x10 and 0x02 give 528.
-				      jw = (((int)mBuf.buffer[39680+32*sType+6+z*2])&0xff);
-				      jw = jw+(((int)mBuf.buffer[39680+32*sType+7+z*2])&0xff)*256;
+				      jw = mBuf.buffer[39680+32*sType+6+z*2]&0xff;
+				      jw = jw+(mBuf.buffer[39680+32*sType+7+z*2]&0xff)*256;
 				s = ((char) (z + 97)) + ":";		
 				c_t.drawText(s, 500, yst+z * 22, gpaint);
 				c_t.drawText("" + jw, 500 + 25, yst+z* 22, gpaint);
-				mm = ((float)jw) * sFaktor;
+				mm = jw * sFaktor;
 				s = mm + "";
 				// The value is cut, not rounded: 12.3456 shows as "12.34".
 				if (s.length() > 5) s = (String) s.subSequence(0, 5);
@@ -4001,19 +3995,19 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
 					c_t.drawText(zn + "", 190+200, yst+n * 18, gpaint);
 		          }		          
                   else {
-                    mm = ((float)xn)*sFaktor;
+                    mm = xn*sFaktor;
                     sx = mm+"";
                		// One digit after the point is kept by cutting, so 123.456 becomes "123.4".
                		// The length cap then keeps the column width, with Y allowed 8 characters.
                		int last = sx.indexOf("."); 
                     if (last != -1) sx = (String)sx.subSequence(0,last+2);
                     if (sx.length() > 7) sx = (String)sx.subSequence(0,7);
-                    mm = ((float)yn)*yFaktor;
+                    mm = yn*yFaktor;
                     sy = mm+"";
               		last = sy.indexOf("."); 
                     if (last != -1) sy = (String)sy.subSequence(0,last+2);
                     if (sy.length() > 8) sy = (String)sy.subSequence(0,8);
-                    mm = ((float)zn)*sFaktor;
+                    mm = zn*sFaktor;
                     sz = mm+"";
                		last = sz.indexOf("."); 
                     if (last != -1) sz = (String)sz.subSequence(0,last+2);
@@ -4042,7 +4036,6 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
 			myred = 0xFFFF4040;
 			gpaint.setColor(PathColor);
 			
-			RectF rec = new RectF(0.0f, 0.0f, 0.0f, 0.0f);
 			int jx[] = new int [10];// joint x positions
 			int jy[]= new int [10];// joint y positions
 	 		int x0,y0;
@@ -4284,13 +4277,13 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
 		        sType = mBuf.buffer[39577];
 		        if (sType>29 || sType<0) {
 				sType = 0;
-					mBuf.buffer[39577] = (byte)0x00;
+					mBuf.buffer[39577] = 0;
 				}
 		        
 		        sSize = mBuf.buffer[39578];
 		        if (sSize<0 ||sSize>12) {
 				sSize = 0;
-					mBuf.buffer[39578] = (byte)0x00;
+					mBuf.buffer[39578] = 0;
 				}
 				yst = 180;
 				gpaint.setColor(bgcolor);
@@ -4301,12 +4294,12 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
 				gpaint.setTextSize(18); 
 				for (int z = 0; z <= 12; z++) {
 			      int jw;
-				      jw = (((int)mBuf.buffer[39680+32*sType+6+z*2])&0xff);
-				      jw = jw+(((int)mBuf.buffer[39680+32*sType+7+z*2])&0xff)*256;
+				      jw = mBuf.buffer[39680+32*sType+6+z*2]&0xff;
+				      jw = jw+(mBuf.buffer[39680+32*sType+7+z*2]&0xff)*256;
 					String s = ((char) (z + 97)) + ":";		
 					c_p.drawText(s, 500, yst+z*22, gpaint);
 					c_p.drawText("" + jw, 500+25, yst+z* 22, gpaint);
-					mm = ((float)jw) * sFaktor;
+					mm = jw * sFaktor;
 					s = mm + "";
 					if (s.length() > 5) s = (String) s.subSequence(0, 5);
 					c_p.drawText(s, 500+80, yst+z * 22, gpaint); 
@@ -4813,12 +4806,10 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
               if(pg[pf]<=9)s="0"+pg[pf]; else s=""+pg[pf];
      
      
-              String tpg;
               String tweg;
-              tpg=s;
               if(weg[pf]<=9)tweg="0"+weg[pf]; else tweg=""+weg[pf];
      
-              s=tpg+"    "+tweg; //  Weg und P-Pos
+              s=s+"    "+tweg; //  Weg und P-Pos
  
               c_p.drawText(s, x-21f, y +10f, gpaint);  
     
@@ -5627,8 +5618,7 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
 			   
 		  	   String st2;
 			   if (mBuf.mi_berr == 9){
-			      String sze = String.valueOf(mBuf.mi_Restzeit);
-		          st2 = "Delay:  " + sze; 
+		          st2 = "Delay:  " + mBuf.mi_Restzeit; 
 			   } else   st2 = getResources().getStringArray(R.array.berr)[12];
 				  
 			   c.drawText(st2,150, 300, paint);	
@@ -5863,7 +5853,7 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
 		       str = String.valueOf(pwert);
 			   while (str.length() < 3) 
 			   str = "0" + str;
-			   str = (String) str.subSequence(0, 2) + "." + str.charAt(2);
+			   str = str.subSequence(0, 2) + "." + str.charAt(2);
 		    }
 		 }
 		 else {
@@ -5912,7 +5902,7 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
 	      while (str.length() < 3) str = "0" + str;
 	      // Padding to three digits first keeps charAt(2) valid when the decimal point is put
 	      // before the last digit.
-	      str = (String) str.subSequence(0,2) + "." + str.charAt(2);
+	      str = str.subSequence(0,2) + "." + str.charAt(2);
 	      c.drawText(str, x, y, paint);
 		  paint.setColor(bgcolor);
 		} 
@@ -5945,7 +5935,7 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
 		    while (str.length() < 3) {
 		      str = "0" + str;
 		    }  
-		    str = (String) str.subSequence(0,2) + "." + str.charAt(2);
+		    str = str.subSequence(0,2) + "." + str.charAt(2);
 		    c.drawText(str, x, y, paint);
 			paint.setColor(bgcolor);
 		}
@@ -5966,7 +5956,7 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
 		    while (str.length() < 3) {
 		      str = "0" + str;
 		    }  
-		    str = (String) str.subSequence(0,2) + "." + str.charAt(2);
+		    str = str.subSequence(0,2) + "." + str.charAt(2);
 		    c.drawText(str, x, y, paint);
 			paint.setColor(bgcolor);
 	    }
@@ -6374,7 +6364,7 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
             u = 0;
             v = 0;
             for (int i = 0; i < FrameWidth; i++) {
-                y = (0xFF & ((int) dat[yp])) - 16;
+                y = (0xFF & dat[yp]) - 16;
                 if (y < 0) y = 0;
                 // One V,U pair (V first) is shared by two neighbouring pixels.
                 if ((i & 1) == 0) {
@@ -6762,9 +6752,8 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
 		 try
 		 {
 		 // "RECREATE" THE NEW BITMAP
-			 Bitmap rotatedBitmap = Bitmap.createBitmap(
+			 bmap = Bitmap.createBitmap(
 					 bmap, 0, 0, width, height, mtx, false);
-			 bmap = rotatedBitmap;
 		 } catch (IllegalArgumentException iae) {
 			 iae.printStackTrace();
 		 }
@@ -7638,7 +7627,7 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
         mBuf.buffer[8220] = 19;  
 		// The empty state is cPplus 3, cPl 2 and cPnull 1. The fields below are read back from
 		// these bytes.
-		mBuf.buffer[8192] = (byte)(2+1); mBuf.buffer[8193] = (byte)(1+1); mBuf.buffer[8194] = 1; // neuer Zustand (leer = 2 + Endpunkt)
+		mBuf.buffer[8192] = 2+1; mBuf.buffer[8193] = 1+1; mBuf.buffer[8194] = 1; // neuer Zustand (leer = 2 + Endpunkt)
 	    mBuf.cPplus = mBuf.buffer[8192];
 	    mBuf.cPl = mBuf.buffer[8193];
 	    mBuf.cPnull = mBuf.buffer[8194];
@@ -7877,7 +7866,7 @@ public int map(int x, int in_min, int in_max, int out_min, int out_max)
 	        				// position Cpos-3 (11 or 12) is redrawn as well.
 	        				if (Cpos==14 || Cpos==15) {
 	        					wert=mBuf.buffer[mBuf.CAdr[Cpos]];
-	        					if (wert>(byte)-99) wert--;
+	        					if (wert>-99) wert--;
 	        					mBuf.buffer[mBuf.CAdr[Cpos]]=(byte)wert;
 		        				mBuf.move_320zu500();
 		        				zeig_small_bmp(true, true);
@@ -8702,7 +8691,7 @@ private void set_viewSize(int key) {
 				break;
 			case 3:
 				// In this mode, key 3 is sent as 0x86 and key 10 as 0x88.
-				key = (int) 0x0086;
+				key = 0x0086;
 				repeat = 0;
 				mBuf.sendT((byte) key);
 				break;
@@ -8791,7 +8780,7 @@ private void set_viewSize(int key) {
 				}
 				break;
 			case 10:
-				key = (int) 0x0088;
+				key = 0x0088;
 				repeat = 0;
 				mBuf.sendT((byte) key);
 				break;
@@ -8931,7 +8920,7 @@ private void set_viewSize(int key) {
 					// never goes below 0.
 					if (mBuf.buffer[adr2] == 0) {
 						mBuf.buffer[adr2 + 1]--;
-						mBuf.buffer[adr2] = (byte) (-1);
+						mBuf.buffer[adr2] = -1;
 					}
 					else mBuf.buffer[adr2]--;
 				}
@@ -9222,7 +9211,6 @@ private void setAreas() {
 	}
 	public void onSensorChanged(SensorEvent event) {
 		if(waage) {
-			int z = 18;
 			int anzx,anzy,dX,dY;
 			int neuX,neuY;
 			boolean zzeig = false;
@@ -9235,7 +9223,7 @@ private void setAreas() {
 		// Shift the history one slot towards the end, newest at index 0. It runs from the top down
 		// so no value is overwritten before it is copied; d+1 reaches at most 19, the last index
 		// of the 20-element arrays.
-		for(int d=z;d>=0;d--) {
+		for(int d=18;d>=0;d--) {
 			accLX[d+1] = accLX[d];
 			accLY[d+1] = accLY[d];
 		}
